@@ -1,0 +1,6 @@
+package net.talveren.android.tracker.interstitial;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TrackerCallback {}
