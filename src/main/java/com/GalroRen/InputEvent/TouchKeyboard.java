@@ -422,8 +422,8 @@ public class TouchKeyboard implements TextWatcher
     {
     	if( m_TextFields[index] != null )
     	{
-    		// Color.argb takes alpha first, so r here lands in the alpha channel and a in blue.
-    		m_TextFields[index].setBackgroundColor(Color.argb(r, g, b, a));
+    		// Color.argb takes alpha first.
+    		m_TextFields[index].setBackgroundColor(Color.argb(a, r, g, b));
     	}
     }
     
@@ -524,7 +524,7 @@ public class TouchKeyboard implements TextWatcher
     {
     	if( m_TextFields[index] != null )
     	{
-    		m_TextFields[index].setTextColor(Color.argb(r, g, b, a));
+    		m_TextFields[index].setTextColor(Color.argb(a, r, g, b));
     	}
     }
     

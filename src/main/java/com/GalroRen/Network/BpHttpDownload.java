@@ -149,6 +149,7 @@ public class BpHttpDownload {
 			m_PostTypeThread.interrupt();
 			m_PostTypeThread = null;
 		}		
+		m_addressOfHttpObject = addressOfHttpObject;
 		try
 		{
 			m_PostTypeThread = new PostTypeRecvThread();
@@ -158,8 +159,6 @@ public class BpHttpDownload {
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
-		
-		m_addressOfHttpObject = addressOfHttpObject;
 	}
 	//Get/Post Download--------------------------end	
 	

@@ -24,6 +24,8 @@ public class BpAccelerometer implements SensorEventListener
 	
 	boolean m_IsTablet = false;		//디바이스가 테블릿면 True
 	
+	boolean m_IsActive = false;		// listener registered
+	
 	public BpAccelerometer()
 	{
 		this.m_SensorManager =  (SensorManager)MainActivity.GetInstance().getSystemService(Context.SENSOR_SERVICE);
@@ -67,12 +69,19 @@ public class BpAccelerometer implements SensorEventListener
 		// SENSOR_DELAY_GAME gives updates fast enough for game input; the listener must be
 		// unregistered on pause or it keeps the sensor running.
 		this.m_SensorManager.registerListener(this, this.m_AccelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
+		m_IsActive = true;
 	}
 	
 	// 액티비티가 invisible이 될때 불러준다. 
 	public void onPause_unregisterListener() 
 	{
 		this.m_SensorManager.unregisterListener(this);
+		m_IsActive = false;
+	}
+	
+	public boolean IsActive()
+	{
+		return m_IsActive;
 	}
 
 	public void onSensorChanged(SensorEvent event) 

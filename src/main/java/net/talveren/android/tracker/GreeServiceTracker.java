@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import net.talveren.android.tracker.util.DeviceUtil;
-import net.talveren.android.tracker.util.InterstitialListener;
+import net.talveren.android.tracker.common.DeviceUtil;
+import net.talveren.android.tracker.common.InterstitialListener;
 import net.talveren.android.tracker.interstitial.InterstitialView;
 
 import org.json.JSONException;
@@ -238,7 +238,7 @@ public class GreeServiceTracker {
 		} else if (mInterstitialView != null) {
 			// An interstitial in state 3 on an earlier session means it is not shown again in this
 			// one.
-			if (3 == InterstitialView.getState()) {
+			if (3 == InterstitialView.getDisplayState()) {
 				mShouldShowInterstitial = false;
 			}
 		} else if (mInterstitialView == null &&	
@@ -250,7 +250,7 @@ public class GreeServiceTracker {
 		// does not add another.
 		if (mPersistEventStore.isEmpty()) {
 			storeLogEvent("app_start", (Map) null);
-		} else if (mInterstitialView != null && InterstitialView.getState() == 3) {
+		} else if (mInterstitialView != null && InterstitialView.getDisplayState() == 3) {
 			mShouldShowInterstitial = false;
 		}
 
@@ -555,8 +555,8 @@ public class GreeServiceTracker {
 		// An existing view that is not ready is reopened only when no interstitial is showing,
 		// loading or in any state other than -1.
 		if (mInterstitialView != null  && !mInterstitialView.isReady()) { // re-use case.
-			if (InterstitialView.isShowing() || InterstitialView.isLoading()
-					|| (InterstitialView.getState() != -1)) {
+			if (mInterstitialView.isShowing() || InterstitialView.isActive()
+					|| (InterstitialView.getDisplayState() != -1)) {
 				return false;
 			}
 			// not create instance!
@@ -570,12 +570,12 @@ public class GreeServiceTracker {
 		}
 
 		// check interstitial if it is not used.
-		if (InterstitialView.isLoading() || InterstitialView.isShowing()) {
+		if (InterstitialView.isActive() || mInterstitialView.isShowing()) {
 			return false;
 		}
 
-		mInterstitialView.setCallback(new InterstitialCallback(this));
-		mInterstitialView.addListener(listener);
+		mInterstitialView.setListener(new InterstitialCallback(this));
+		mInterstitialView.load(listener);
 
 		return true;
 	}
@@ -583,7 +583,7 @@ public class GreeServiceTracker {
 	public boolean onBackPressed() {
 		boolean model_result = false;
 
-		if (mInterstitialView != null && InterstitialView.isShowing()) {
+		if (mInterstitialView != null && mInterstitialView.isShowing()) {
 			mInterstitialView.dismiss();
 			model_result = true;
 		}
@@ -595,8 +595,8 @@ public class GreeServiceTracker {
 		mShouldShowInterstitial = true;
 		
 		if (mInterstitialView != null) {
-			if (InterstitialView.isShowing()) {
-				mInterstitialView.cancel();
+			if (mInterstitialView.isShowing()) {
+				mInterstitialView.cancelAll();
 			}
 			mInterstitialView.dismiss();
 			mInterstitialView = null;			
@@ -735,7 +735,7 @@ public class GreeServiceTracker {
 	 */
 	public boolean startInterstitial(final Activity activity) {
 		if (mInterstitialView != null) {
-			if (InterstitialView.isLoading() || InterstitialView.isShowing()) {
+			if (InterstitialView.isActive() || mInterstitialView.isShowing()) {
 				return false;
 			}
 			// An idle existing view is discarded and rebuilt for the given activity.

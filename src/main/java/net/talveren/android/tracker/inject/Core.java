@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import net.talveren.android.tracker.config.ConfigServiceImpl;
 import net.talveren.android.tracker.util.Preconditions;
-import net.talveren.android.tracker.util.ServerConfig;
+import net.talveren.android.tracker.common.ServerConfig;
 
 public final class Core {
     String userAgent;

@@ -25,9 +25,9 @@ final class ButtonAnimationListener implements Animation.AnimationListener {
         if (animationArg == this.view.showAnimation) {
             // setBackground exists from API 16; older releases only have setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
-                this.view.setBackground(InterstitialView.access$3300());
+                this.view.setBackground(InterstitialView.createBackground(128));
             } else {
-                this.view.setBackgroundDrawable(InterstitialView.access$3300());
+                this.view.setBackgroundDrawable(InterstitialView.createBackground(128));
             }
             // Posting defers the work until after the current animation callback returns, so it
             // runs on a later pass of the looper.

@@ -18,8 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import net.talveren.android.tracker.GreeServiceTracker;
+import net.talveren.android.tracker.common.ErrorCode;
 import net.talveren.android.tracker.util.ImageCache;
-import net.talveren.android.tracker.util.LoadError;
 import net.talveren.android.tracker.util.NinePatchLoader;
 
 /**
@@ -53,9 +53,9 @@ public final class ImageLoadTask extends AsyncTask {
     }
 
     public final void logImpression2() {
-        GreeServiceTracker.getInstance().logImpression(this.buttonData.getIndex(),
-                                                       buttonData.getId(),
-                                                       buttonData.getType());
+        GreeServiceTracker.getInstance().logImpression(this.buttonData.getCampaignId(),
+                                                       buttonData.getAdId(),
+                                                       buttonData.getInstiId());
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ImageLoadTask extends AsyncTask {
             // ArrayIndexOutOfBoundsException, which is not caught here.
             ButtonData buttonData = data[0];
             this.buttonData = buttonData;
-            int buttonPOS = buttonData.getIndex();
+            int buttonPOS = buttonData.getCampaignId();
             // An index of -1 means there is nothing to show, so onPostExecute reports an error.
             if (buttonPOS == -1) {
                 return null;
@@ -78,7 +78,7 @@ public final class ImageLoadTask extends AsyncTask {
 
             Context context = GreeServiceTracker.getInstance().getActivity();
             try {
-                String imageURL = buttonData.getButtonImageUrl(buttonPOS);
+                String imageURL = buttonData.getButtonUrl(buttonPOS);
 
                 if (imageURL == null) {
                     Log.e("TrackerLog", "URL is null.");
@@ -119,7 +119,7 @@ public final class ImageLoadTask extends AsyncTask {
                     this.buttonBitmap = button;
                 }
                 GreeServiceTracker.getInstance().getInterstitial();
-                InterstitialView.setButtonPosition(buttonData.getButtonPosition(buttonPOS));
+                InterstitialView.setFrameOffset(buttonData.getFrameOffset(buttonPOS));
             } catch (IOException e) {
                 String errMsg =
                         "couldn't get button image from server : " +
@@ -135,7 +135,7 @@ public final class ImageLoadTask extends AsyncTask {
 
             try {
                 this.frameDrawable =
-                        NinePatchLoader.load(buttonData.getFrameImageUrl(buttonPOS), context);
+                        NinePatchLoader.load(buttonData.getFrameUrl(buttonPOS), context);
             } catch (IOException e) {
                 String errMsg =
                         "couldn't get 9patch which device is able to handle : "
@@ -162,7 +162,7 @@ public final class ImageLoadTask extends AsyncTask {
                         ninePatchChunk.padding, null);
             }
 
-            String urlstr = buttonData.getImageUrl(buttonPOS);
+            String urlstr = buttonData.getSrc(buttonPOS);
             Bitmap advertisement;
             if (urlstr == null) {
                 Log.e("TrackerLog", "URL is null.");
@@ -205,7 +205,7 @@ public final class ImageLoadTask extends AsyncTask {
 
         if (this.bitmap == null) {
             if (this.callback != null) {
-                this.callback.onError(LoadError.UNKNOWN);
+                this.callback.onError(ErrorCode.UNKNOWN);
             }
             return;
         }
@@ -224,7 +224,7 @@ public final class ImageLoadTask extends AsyncTask {
         ImageView imageView = this.imageProvider.getImageView();
         if (imageView == null) {
             if (this.callback != null) {
-                this.callback.onError(LoadError.UNKNOWN);
+                this.callback.onError(ErrorCode.UNKNOWN);
             }
             return;
         }
@@ -232,7 +232,7 @@ public final class ImageLoadTask extends AsyncTask {
         imageView.setImageBitmap(this.bitmap);
 
         if (this.buttonBitmap != null) {
-            v.setButtonBitmap(this.buttonBitmap);
+            v.setImage(this.buttonBitmap);
             InterstitialView.setButtonHeight(this.buttonBitmap.getHeight());
             InterstitialView.setButtonWidth(this.buttonBitmap.getWidth());
         }
@@ -272,7 +272,7 @@ public final class ImageLoadTask extends AsyncTask {
         this.state = 0;
         if (this.callback != null) {
             this.callback.onError
-                    (LoadError.CANCELLED);
+                    (ErrorCode.CANCELLED);
         }
     }
 }

@@ -33,8 +33,8 @@ final class ImageTouchListener implements View.OnTouchListener {
                     // The flag is set before logging so that re-entrant touches are blocked.
                     ImageLoadTask.clickInProgress = true;
                     // click position is reported scaled to the range 0..65535
-                    GreeServiceTracker.getInstance().logClick(task.buttonData.getIndex(),
-                            this.task.buttonData.getId(), this.task.buttonData.getType(),
+                    GreeServiceTracker.getInstance().logClick(task.buttonData.getCampaignId(),
+                            this.task.buttonData.getAdId(), this.task.buttonData.getInstiId(),
                             (int) (evX * 65535.0F / vWidth),
                             (int) (evY * 65535.0F / vHeight));
                     try {

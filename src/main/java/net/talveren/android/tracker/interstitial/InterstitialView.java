@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import net.talveren.android.tracker.GreeServiceTracker;
+import net.talveren.android.tracker.common.InterstitialListener;
 
 public final class InterstitialView extends ImageHolder {
 
@@ -294,6 +295,50 @@ public final class InterstitialView extends ImageHolder {
 		// Always true while nothing is showing; otherwise it depends on closable, which only the
 		// constructor sets back to true.
 		return !isShowing() ? true : this.closable;
+	}
+	
+	/**
+	 * True once an ad's images are loaded.
+	 */
+	public final boolean isReady()
+	{
+		return ImageHolder.state == 3;
+	}
+	
+	/**
+	 * Loads a fresh ad request into this view.
+	 */
+	public final void open()
+	{
+		load(new InterstitialListener());
+	}
+	
+	/**
+	 * Hides the ad, animated when it can be closed.
+	 */
+	public final void close()
+	{
+		if (canClose())
+			updateVisibility();
+	}
+	
+	/**
+	 * Takes the ad off the screen at once.
+	 */
+	public final void dismiss()
+	{
+		cancelAll();
+		removeFromWindow();
+		showTask = null;
+		InterstitialView.displayState = -1;
+	}
+	
+	/**
+	 * The hide animation has ended: the ad leaves the window.
+	 */
+	final void onHideFinished()
+	{
+		dismiss();
 	}
 	
 	final void removeFromWindow() {

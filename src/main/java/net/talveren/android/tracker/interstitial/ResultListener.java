@@ -1,13 +1,13 @@
 package net.talveren.android.tracker.interstitial;
 
-import net.talveren.android.tracker.util.LoadError;
+import net.talveren.android.tracker.common.ErrorCode;
 
 /**
  * Receives the outcome of an ImageLoadTask on the UI thread.
  */
 public interface ResultListener {
     void onError
-            (LoadError err);
+            (ErrorCode err);
 
     void onLoaded(ImageHolder imgp);
 }
