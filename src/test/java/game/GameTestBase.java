@@ -2,6 +2,8 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.BPApp.MainActivity.MainActivity;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -55,10 +58,17 @@ public abstract class GameTestBase {
 		for (String[] singleton : SINGLETONS) {
 			setStatic(Class.forName(singleton[0]), singleton[1], null);
 		}
+		Object events = field(GreeServiceTracker.getInstance(), "mPersistEventStore");
+		if (events != null) {
+			((SQLiteOpenHelper) events).close();
+		}
 		Constructor<GreeServiceTracker> tracker = GreeServiceTracker.class.getDeclaredConstructor();
 		tracker.setAccessible(true);
 		setStatic(GreeServiceTracker.class, "mTracker", tracker.newInstance());
 		ShadowNatives.clear();
+		// granted at install, as the manifest asks
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		game = Robolectric.buildActivity(Monster2048_google.class).setup();
 		activity = game.get();
 	}

@@ -192,7 +192,7 @@ public final class ImageLoadTask extends AsyncTask {
 
 
     protected final Object doInBackground(final Object[] params) {
-        return loadButtonImage((ButtonData[]) params);
+        return loadButtonImage((ButtonData) params[0]);
     }
 
     /**
