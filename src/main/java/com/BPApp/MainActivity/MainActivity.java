@@ -157,7 +157,9 @@ public class MainActivity extends Activity
 		setContentView(m_ViewGLSurface);
 
 		TouchKeyboard.TouchKeyboardInit();
-		BpEffectSound.GetInstance().Initialize(this, getExternalFilePath());
+		// extra sound paths are relative to the external files folder, which the sound core
+		// puts in front of every path itself
+		BpEffectSound.GetInstance().Initialize(this, "");
 
 		kinsightSession = new KinsightSession(this);
 		GreeServiceTracker.getInstance().startNewSession(this, getPackageName());
