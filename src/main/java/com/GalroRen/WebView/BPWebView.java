@@ -249,6 +249,9 @@ public class BPWebView extends WebViewClient
 			// view's left/top padding.
 			relativeLayout.setPadding(m_WebViewArr[index].m_buttonPosX, m_WebViewArr[index].m_buttonPosY, 0, 0);		
 		
+			// the button still sits in the layout of the previous reset
+			if(m_WebViewArr[index].button.getParent() != null)
+				((ViewGroup)m_WebViewArr[index].button.getParent()).removeView(m_WebViewArr[index].button);
 			relativeLayout.addView(m_WebViewArr[index].button);
 			m_WebViewArr[index].frameLayout.addView(relativeLayout);
 		
