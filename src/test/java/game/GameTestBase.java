@@ -2,7 +2,8 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
@@ -67,8 +68,16 @@ public abstract class GameTestBase {
 		setStatic(GreeServiceTracker.class, "mTracker", tracker.newInstance());
 		ShadowNatives.clear();
 		// granted at install, as the manifest asks
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		game = Robolectric.buildActivity(Monster2048_google.class).setup();
+		activity = game.get();
+	}
+
+	/** The game is closed and started again, in the same process. */
+	protected void restart() {
+		game.pause().stop().destroy();
 		game = Robolectric.buildActivity(Monster2048_google.class).setup();
 		activity = game.get();
 	}

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.retrobox.Monster2048_google.Monster2048_google;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +32,6 @@ import net.talveren.android.tracker.interstitial.InterstitialView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import tracker.TrackerServer;
@@ -177,9 +175,7 @@ public class TrackerTest extends GameTestBase {
 	/** The game's second launch, which shows the interstitial. */
 	private InterstitialView relaunch() throws Exception {
 		serverEvents(1);
-		game.pause().stop().destroy();
-		game = Robolectric.buildActivity(Monster2048_google.class).setup();
-		activity = game.get();
+		restart();
 		InterstitialView view = tracker().getInterstitial();
 		for (int i = 0; i < 500 && InterstitialView.getDisplayState() != 1; i++) {
 			idle();

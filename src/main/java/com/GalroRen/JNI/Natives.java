@@ -752,7 +752,7 @@ public class Natives
 	private static String DeviceID_Get()
 	{
 		TelephonyManager manager = (TelephonyManager)MainActivity.GetInstance().getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceid = "";
+		String deviceid = null;
 		try{
 			if (manager.getDeviceId() != null) {
 				deviceid = manager.getDeviceId();
@@ -809,7 +809,8 @@ public class Natives
 	
 	private static String BpSystem_Country_GetString()
 	{
-        return "";
+		Locale systemLocale = MainActivity.GetInstance().getResources().getConfiguration().locale;
+		return systemLocale.getCountry();
 	}
 	
 	private static boolean BpSystem_GetPhoneRooted()
@@ -1113,8 +1114,8 @@ public class Natives
 			}
 
 		}
-		// A null config defaults to ARGB_8888, which matches the 4-bytes-per-pixel copy below.
-		Bitmap bm = Bitmap.createBitmap(bitmapBuffer, w, h, null );
+		// ARGB_8888 matches the 4-bytes-per-pixel copy below.
+		Bitmap bm = Bitmap.createBitmap(bitmapBuffer, w, h, Bitmap.Config.ARGB_8888 );
 
 		ByteBuffer by = null;
 		by = ByteBuffer.allocate(bm.getHeight()*bm.getWidth()*4); // RGBA
@@ -1536,9 +1537,9 @@ public class Natives
 	
 	private static void ReviewPage_Open()
 	{
-		// Opens the store page through the market: scheme. A device with no handler for it makes
-		// startActivity throw.
-		Uri uri = Uri.parse("market://details?id=com.example.puzzlegame");
+		// Opens the app's store page through the market: scheme. A device with no handler for it
+		// makes startActivity throw.
+		Uri uri = Uri.parse("market://details?id=" + MainActivity.GetInstance().getPackageName());
 		Intent in = new Intent(Intent.ACTION_VIEW, uri);
 		MainActivity.GetInstance().startActivity(in);
 	}
