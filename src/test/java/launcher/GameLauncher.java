@@ -14,6 +14,8 @@ import com.retrobox.Monster2048_google.Monster2048_google;
 
 import engine.ShadowNatives;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,14 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import tracker.TrackerServer;
+
 /**
  * Runs the game in Robolectric, its host here: the activity's start, the GL thread's part, one
- * touch and the back key, then pause and destroy. Prints what the engine stand-in was called with.
+ * touch and the back key, then pause and destroy. Prints what the engine stand-in was called with
+ * and what the tracker's server stand-in received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		TrackerServer tracker = new TrackerServer();
+		System.setProperty("tracker.baseUrl", tracker.getBaseUrl());
 		ActivityController<Monster2048_google> game = Robolectric.buildActivity(Monster2048_google.class).setup();
 		System.out.println("== started " + game.get().getClass().getName());
 
@@ -61,5 +68,9 @@ public class GameLauncher {
 
 		game.pause().stop().destroy();
 		System.out.println("== destroyed");
+		for (JSONObject event : tracker.getEvents()) {
+			System.out.println("tracker server <- " + event);
+		}
+		tracker.stop();
 	}
 }
