@@ -89,6 +89,25 @@ public class NetworkTest extends GameTestBase {
 		assertTrue(multipart.contains("filename=\"save.dat\"\r\nContent-Type: application/octet-stream\r\n\r\nSAVE\r\n--0xbOuNdArY--"));
 	}
 
+	/** a download in a slot of its own; the engine takes one per download */
+	private void start(String url, int address) throws Exception {
+		int slot = (Integer) engine("BpHttpDownloadManager_ObjectIndex_Get");
+		engine("BpHttpDownload_Download_Start", url, null, null, 0, slot, address, null, null, null);
+	}
+
+	/** waits for the failure of the download with that address; a failed download may report twice */
+	private static void awaitFailure(int address) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			for (ShadowNatives.Call call : sent("nativeBpHttpDownloadRecvFailed")) {
+				if (call.args[0].equals(address)) {
+					return;
+				}
+			}
+			Thread.sleep(10);
+		}
+		fail("download " + address + " reported no failure");
+	}
+
 	@Test
 	public void failedDownloadsReportFailureAndACancelIsReportedOnce() throws Exception {
 		String base = startHttp();
@@ -96,31 +115,30 @@ public class NetworkTest extends GameTestBase {
 		engine("BpHttpDownload_TimeoutInterval_Set", 1, slot);
 		long started = System.nanoTime();
 		engine("BpHttpDownload_Download_Start", base + "/slow", null, null, 0, slot, 41, null, null, null);
-		assertEquals(41, await("nativeBpHttpDownloadRecvFailed").args[0]);
+		awaitFailure(41);
 		assertTrue(System.nanoTime() - started < 2500000000L);
 
-		ShadowNatives.clear();
-		engine("BpHttpDownload_Download_Start", "not a url", null, null, 0, slot, 42, null, null, null);
-		assertEquals(42, await("nativeBpHttpDownloadRecvFailed").args[0]);
+		start("not a url", 42);
+		awaitFailure(42);
 
-		ShadowNatives.clear();
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		engine("BpHttpDownload_Download_Start", "http://localhost:" + closed.getLocalPort() + "/", null, null, 0, slot, 43, null, null, null);
-		assertEquals(43, await("nativeBpHttpDownloadRecvFailed").args[0]);
+		start("http://localhost:" + closed.getLocalPort() + "/", 43);
+		awaitFailure(43);
 
 		ShadowNatives.clear();
-		engine("BpHttpDownload_Download_Cancel", slot);
-		engine("BpHttpDownload_Download_Start", base + "/echo", null, null, 0, slot, 44, null, null, null);
+		int cancelled = (Integer) engine("BpHttpDownloadManager_ObjectIndex_Get");
+		engine("BpHttpDownload_Download_Cancel", cancelled);
+		engine("BpHttpDownload_Download_Start", base + "/echo", null, null, 0, cancelled, 44, null, null, null);
 		assertEquals("[44]", java.util.Arrays.toString(await("nativeBpHttpDownloadRecvCancel").args));
 		Thread.sleep(300);
 		assertEquals(1, sent("nativeBpHttpDownloadRecvCancel").size());
 		assertTrue(sent("nativeBpHttpDownloadRecvEnd").isEmpty());
 
 		// slots come free again on delete
-		assertEquals(slot + 1, engine("BpHttpDownloadManager_ObjectIndex_Get"));
 		engine("BpHttpDownloadManager_ObjectDelete", slot);
 		assertEquals(slot, engine("BpHttpDownloadManager_ObjectIndex_Get"));
+		assertEquals(cancelled + 1, engine("BpHttpDownloadManager_ObjectIndex_Get"));
 	}
 
 	@Test
@@ -130,8 +148,7 @@ public class NetworkTest extends GameTestBase {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int slot = (Integer) engine("BpHttpDownloadManager_ObjectIndex_Get");
-		engine("BpHttpDownload_Download_Start", base + "/echo", null, null, 0, slot, 45, null, null, null);
+		start(base + "/echo", 45);
 		assertEquals("[45, 1]", java.util.Arrays.toString(await("nativeBpHttpDownloadRecvFailed").args));
 		assertTrue(sent("nativeBpHttpDownlaodRecvStart").isEmpty());
 		assertEquals(false, engine("IsInternetConnectable"));
