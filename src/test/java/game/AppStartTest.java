@@ -35,8 +35,9 @@ public class AppStartTest extends GameTestBase {
 
 		game.pause();
 		assertEquals(1, sent("nativePause").size());
+		// back from the background, the game waits for the pause prompt
 		game.resume();
-		assertEquals(2, sent("nativeResume").size());
+		assertEquals(1, sent("nativeResume").size());
 	}
 
 	@Test

@@ -41,10 +41,14 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
@@ -62,6 +66,7 @@ public class DeviceServicesTest extends GameTestBase {
 
 	private File external(String name, byte[] data) throws Exception {
 		File file = new File(activity.getExternalFilesDir(null), name);
+		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(data);
 		out.close();
@@ -122,14 +127,15 @@ public class DeviceServicesTest extends GameTestBase {
 	@Test
 	public void imagesAreDecodedFromAssetsFilesBuffersAndURLs() throws Exception {
 		assertEquals("1 12x12 48", trailer((byte[]) engine("BitmapDataGet", "web/up.png", 1)));
-		external("own.png", asset("web/down.png"));
-		assertEquals("1 8x8 32", trailer((byte[]) engine("BitmapDataGet", "own.png", 2)));
+		// in a folder of their own: the decode of the bare name looks in the working folder too
+		external("pictures/own.png", asset("web/down.png"));
+		assertEquals("1 8x8 32", trailer((byte[]) engine("BitmapDataGet", "pictures/own.png", 2)));
 		Bitmap broken = BitmapFactory.decodeResource(activity.getResources(), activity.getResources()
 				.getIdentifier("bp_broken_icon", "drawable", activity.getPackageName()));
 		String brokenTrailer = "1 " + broken.getWidth() + "x" + broken.getHeight() + " " + broken.getRowBytes();
 		assertEquals(brokenTrailer, trailer((byte[]) engine("BitmapDataGet", "missing.png", 1)));
-		external("garbage.png", "not an image".getBytes("UTF-8"));
-		assertEquals(brokenTrailer, trailer((byte[]) engine("BitmapDataGet", "garbage.png", 2)));
+		external("pictures/garbage.png", "not an image".getBytes("UTF-8"));
+		assertEquals(brokenTrailer, trailer((byte[]) engine("BitmapDataGet", "pictures/garbage.png", 2)));
 		assertNull(engine("BitmapDataGet", "missing.png", 2));
 		assertNull(engine("BitmapDataGet", "web/up.png", 7));
 
@@ -202,7 +208,27 @@ public class DeviceServicesTest extends GameTestBase {
 		assertEquals(activity.getExternalCacheDir().getPath(), engine("BpFile_ExternalCache_GetDirectory"));
 	}
 
+	/** a native heap of 64 MB, 40 MB of it allocated and 24 MB free */
+	@Implements(android.os.Debug.class)
+	public static class ShadowNativeHeap {
+		@Implementation
+		protected static long getNativeHeapSize() {
+			return 64L << 20;
+		}
+
+		@Implementation
+		protected static long getNativeHeapAllocatedSize() {
+			return 40L << 20;
+		}
+
+		@Implementation
+		protected static long getNativeHeapFreeSize() {
+			return 24L << 20;
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowNativeHeap.class)
 	public void deviceFactsComeFromTheSystem() throws Exception {
 		assertEquals(Build.MODEL, engine("DeviceName_Get"));
 		assertEquals(Build.VERSION.RELEASE, engine("DeviceVersion_Get"));
@@ -217,9 +243,9 @@ public class DeviceServicesTest extends GameTestBase {
 		shadowOf(wifi).setConnectionInfo(info);
 		assertEquals("10.0.2.15", engine("BpSystem_IpAddress_Get"));
 
-		assertTrue((Long) engine("BpSystem_Memory_GetUsed") >= 0);
-		engine("BpSystem_Memory_GetReal");
-		engine("BpSystem_Memory_GetFree");
+		assertEquals(40L << 20, engine("BpSystem_Memory_GetUsed"));
+		assertEquals(64L << 20, engine("BpSystem_Memory_GetReal"));
+		assertEquals(24L << 20, engine("BpSystem_Memory_GetFree"));
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 300);
 		assertEquals(300L * 4096, engine("BpSystem_Storage_GetFreeSpace_Get"));
 
@@ -328,7 +354,7 @@ public class DeviceServicesTest extends GameTestBase {
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification posted = shadowOf(notifications).getNotification(7);
 		assertEquals("Your monsters miss you", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("Monster 2048", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Puzzle Game", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(Monster2048_google.class.getName(), opens.getComponent().getClassName());
 	}
@@ -349,7 +375,11 @@ public class DeviceServicesTest extends GameTestBase {
 		PackageInfo cheat = new PackageInfo();
 		cheat.packageName = "cc.madkite.freedom";
 		shadowOf(activity.getPackageManager()).installPackage(cheat);
-		engine("BpSystem_HackCheck", "Please remove the cheat tool.");
+		// from the engine's GL thread, which has no Looper
+		FutureTask<Object> check = new FutureTask<>(() -> engine("BpSystem_HackCheck", "Please remove the cheat tool."));
+		new Thread(check).start();
+		check.get();
+		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Please remove the cheat tool.", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.BPApp.MainActivity.MainActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the game activity as the launcher does, and plays the engine's part: its calls into
@@ -71,6 +73,8 @@ public abstract class GameTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// a device with its storage mounted (the host reports it removed)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		game = Robolectric.buildActivity(Monster2048_google.class).setup();
 		activity = game.get();
 	}

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.InputType;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 public class InputAndDialogsTest extends GameTestBase {
@@ -184,22 +186,30 @@ public class InputAndDialogsTest extends GameTestBase {
 
 	@Test
 	public void systemDialogsShowTheirStringsAndThePauseResumesTheGame() {
+		// storage missing at the start: the notice shows
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		restart();
+		AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(storage.isShowing());
+		assertEquals("Not enough storage: There is not enough storage space to continue.", text(storage));
+		assertEquals("Exit", storage.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+		// back from the background, only the pause prompt's OK resumes the game
+		ShadowNatives.clear();
+		game.pause();
+		game.resume();
 		DialogDraw dialogs = DialogDraw.GetInstance();
-		dialogs.DialogPause();
 		AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Pause: Continue the game?", text(pause));
 		assertTrue(dialogs.isDialogPause());
-		dialogs.DialogPause();
+		game.pause();
+		game.resume();
 		assertSame(pause, ShadowDialog.getLatestDialog());
+		assertTrue(sent("nativeResume").isEmpty());
 		pause.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(dialogs.isDialogPause());
-		assertEquals(2, sent("nativeResume").size());
-
-		dialogs.DialogExptionNotEnoughMemory();
-		AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Not enough storage: There is not enough storage space to continue.", text(storage));
-		assertEquals("Exit", storage.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(1, sent("nativeResume").size());
 
 		dialogs.Dialog_NowLoading();
 		Dialog loading = ShadowDialog.getLatestDialog();

@@ -93,12 +93,12 @@ public class OutsideServicesTest extends GameTestBase {
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("com.kakao.talk", share.getPackage());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Monster 2048 "));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Puzzle Game "));
 
 		engine("KakaoLinkSendImageURL", "http://localhost/card.png", "http://localhost/invite");
 		share = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.kakao.talk", share.getPackage());
-		assertEquals("Monster 2048 http://localhost/invite", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Puzzle Game http://localhost/invite", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse("http://localhost/card.png"), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

@@ -3,6 +3,7 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import tracker.TrackerServer;
 
@@ -36,6 +38,7 @@ public class GameLauncher {
 	public void run() throws Exception {
 		TrackerServer tracker = new TrackerServer();
 		System.setProperty("tracker.baseUrl", tracker.getBaseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<Monster2048_google> game = Robolectric.buildActivity(Monster2048_google.class).setup();
 		System.out.println("== started " + game.get().getClass().getName());
 

@@ -72,6 +72,7 @@ public class MainActivity extends Activity
 	private ViewGLSurface m_ViewGLSurface = null;
 	private boolean m_IsMoviePlaying = false;
 	private boolean m_AccelerometerWasActive = false;
+	private boolean m_IsStarted = false;
 	private int m_WindowRePosX = 0;
 	private int m_WindowRePosY = 0;
 	private File m_SaveDataFile = null;
@@ -155,6 +156,8 @@ public class MainActivity extends Activity
 
 		m_ViewGLSurface = new ViewGLSurface(this);
 		setContentView(m_ViewGLSurface);
+		if (!Natives.externalMemoryAvailable())
+			DialogDraw.GetInstance().DialogExptionNotEnoughMemory();
 
 		TouchKeyboard.TouchKeyboardInit();
 		// extra sound paths are relative to the external files folder, which the sound core
@@ -182,7 +185,12 @@ public class MainActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		m_ViewGLSurface.onResume();
+		// the first resume starts the game; back from the background, the pause prompt's OK does
+		if (m_IsStarted)
+			DialogDraw.GetInstance().DialogPause();
+		else
+			m_ViewGLSurface.onResume();
+		m_IsStarted = true;
 		ViewGLSurface.mGameThread.resumeThread();
 		BpEffectSound.GetInstance().ResumeFromBackground();
 		BpAudioTrack.GetInstance().ResumeFromBackground();
@@ -419,7 +427,7 @@ public class MainActivity extends Activity
 			Natives.nativePurchaseFail(productID, "not paid");
 	}
 
-	public void HackCheckToName(String message)
+	public void HackCheckToName(final String message)
 	{
 		PackageManager packageManager = getPackageManager();
 		for (String name : m_HackToolNames)
@@ -432,12 +440,17 @@ public class MainActivity extends Activity
 			{
 				continue;
 			}
-			new AlertDialog.Builder(this).setMessage(message).setCancelable(false)
-				.setPositiveButton(GetResString("OK", "string"), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						finish();
-					}
-				}).create().show();
+			// the engine calls from its GL thread, which has no Looper to build a dialog on
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(MainActivity.this).setMessage(message).setCancelable(false)
+						.setPositiveButton(GetResString("OK", "string"), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								finish();
+							}
+						}).create().show();
+				}
+			});
 			return;
 		}
 	}

@@ -858,7 +858,7 @@ public class Natives
 		MainActivity.JAVALOG("### getNativeHeapFreeSize : " +android.os.Debug.getNativeHeapFreeSize());
 
 		// 1024이 K, 1024 K 가 메가
-		nMemoryByte = ( android.os.Debug.getNativeHeapSize() - (android.os.Debug.getNativeHeapAllocatedSize() + android.os.Debug.getNativeHeapFreeSize() ) * 1024 );
+		nMemoryByte = (long)android.os.Debug.getNativeHeapFreeSize();
 
 		resultFreeMemorySize = nMemoryByte;
 
