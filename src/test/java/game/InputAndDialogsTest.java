@@ -23,15 +23,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.GalroRen.Dialog.BpIndicator;
+import com.GalroRen.Dialog.CustomInstantDialog;
 import com.GalroRen.Dialog.DialogDraw;
 import com.GalroRen.InputEvent.TextField;
 import com.GalroRen.InputEvent.TouchKeyboard;
+import com.GalroRen.InputEvent.touchEvent;
+import com.GalroRen.NDKRender.ViewGLSurface;
 import com.GalroRen.NDKRender.ViewRenderer;
 
 import engine.ShadowNatives;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -81,6 +85,31 @@ public class InputAndDialogsTest extends GameTestBase {
 				+ "nativeTouchesCancel[[0], [100.0], [160.0]]\n", touches.toString());
 	}
 
+	@Test
+	public void touchesQueuedWhileTheGameThreadDrainsAreAllDelivered() throws Exception {
+		// a thread of ours drains the queue in the parked game thread's place
+		ViewGLSurface.mGameThread.pauseThread();
+		Thread.sleep(50);
+		ShadowNatives.clear();
+		AtomicBoolean done = new AtomicBoolean();
+		Thread drain = new Thread(() -> {
+			while (!done.get()) {
+				touchEvent.processTouches();
+			}
+		});
+		drain.start();
+		MotionEvent down = touch(MotionEvent.ACTION_DOWN, new float[][] {{1, 1}});
+		for (int i = 0; i < 50000; i++) {
+			touchEvent.touchUpdate(down, 0, 0);
+		}
+		done.set(true);
+		drain.join();
+		touchEvent.processTouches();
+		touchEvent.processTouches();
+		ViewGLSurface.mGameThread.resumeThread();
+		assertEquals(50000, sent("nativeTouchesBegin").size());
+	}
+
 	private static TextField textField(int id) throws Exception {
 		java.lang.reflect.Field fields = TouchKeyboard.class.getDeclaredField("m_TextFields");
 		fields.setAccessible(true);
@@ -97,6 +126,7 @@ public class InputAndDialogsTest extends GameTestBase {
 		assertEquals(150, layout.getPaddingLeft());
 		assertEquals(80, layout.getPaddingTop());
 		assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
 
 		engine("TextFieldSecureText_Set", 2, false);
 		engine("TextFieldMaximumInputSize_Set", 2, 5);
@@ -133,10 +163,23 @@ public class InputAndDialogsTest extends GameTestBase {
 		idle();
 		assertFalse(TouchKeyboard.TextField_IsActive());
 
+		// a second field keeps its own rules; tapped again, the first keeps its own
+		engine("TextFieldADD", 4, 200, 300, 100, 40, false, 0.5f, 0.5f, 0, 0);
+		engine("TextFieldMaximumInputSize_Set", 4, 3);
+		idle();
+		field.performClick();
+		field.setText("abcdefgh");
+		assertEquals("abcde", field.getText().toString());
+
 		ShadowNatives.clear();
+		field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		field.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("[nativeBpTextFieldCallback[2, 2], nativeBpTextFieldCallback[2, 3]]", sent("nativeBpTextFieldCallback").toString());
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		// enter reports done once; its up taps the field
+		assertEquals("[nativeBpTextFieldCallback[2, 2], nativeBpTextFieldCallback[2, 3], nativeBpTextFieldCallback[2, 2], nativeBpTextFieldCallback[2, 1]]",
+				sent("nativeBpTextFieldCallback").toString());
 
 		engine("TextFieldDelete", 2);
 		engine("TextFieldString_Get", 2);
@@ -228,6 +271,13 @@ public class InputAndDialogsTest extends GameTestBase {
 		call(com.GalroRen.Dialog.BpAlert.class, null, "BpCustomInstantDialog_ExtraButtonMessage_ADD", "Leave");
 		call(com.GalroRen.Dialog.BpAlert.class, null, "BpCustomInstantDialog_Active");
 		idle();
+		assertEquals(2, com.GalroRen.Dialog.BpAlert.CustomInstantDialog_Get().CustomInstantDialog_ExtraButtonMessage_GetCount());
+		CustomInstantDialog instant = CustomInstantDialog.CustomInstantDialog_Get();
+		instant.CustomInstantDialog_Reset();
+		for (String label : new String[] {"Yes", "No", "Later"}) {
+			instant.CustomInstatnDialog_ExtraButtomMessage_ADD(label);
+		}
+		assertEquals(3, instant.CustomInstantDialog_ExtraButtonMessage_GetCount());
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Gift: Take it?", text(alert));
 		assertEquals("Leave", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());

@@ -14,12 +14,14 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import com.GalroRen.NDKRender.ViewGLSurface;
 import com.GalroRen.Video.BpVideoPlayer;
 import com.GalroRen.WebView.BPWebView;
 
 import engine.ShadowNatives;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -59,8 +61,37 @@ public class WebAndVideoTest extends GameTestBase {
 
 		ShadowNatives.clear();
 		Button button = (Button) field(slot(3), "button");
-		button.dispatchTouchEvent(up());
-		assertEquals("[nativeBpWebViewCallback[2, 3, null]]", sent("nativeBpWebViewCallback").toString());
+		// the engine hears of the button on the GL thread: while that is held, it has not heard
+		CountDownLatch held = new CountDownLatch(1);
+		ViewGLSurface.GetInstance().queueEvent(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		try {
+			button.dispatchTouchEvent(up());
+			assertTrue(sent("nativeBpWebViewCallback").isEmpty());
+		} finally {
+			held.countDown();
+		}
+		assertEquals("[2, 3, null]", Arrays.toString(await("nativeBpWebViewCallback").args));
+
+		// shown again while shown, the page stays one frame on the game
+		engine("BPWebView_Active_Set", 3, true);
+		idle();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertSame(content, frame.getParent());
+		assertEquals(2, content.getChildCount());
+		// a new button takes the old one's place on screen
+		engine("BPWebView_Button_Add", 3, "web/down.png", "web/up.png", 5.0, 6.0, 40.0, 20.0, BPWebView.BPWebView_FilePosition_Asset);
+		idle();
+		assertNull(button.getParent());
+		// a button whose image is missing is left out
+		engine("BPWebView_Button_Add", 3, "web/up.png", "web/missing.png", 5.0, 6.0, 40.0, 20.0, BPWebView.BPWebView_FilePosition_Asset);
+		idle();
+		assertNull(field(slot(3), "button"));
 
 		engine("BPWebView_LocalURL_Set", 3, "data/help.html", 1);
 		engine("BPWebView_Active_Set", 3, false);
@@ -71,6 +102,7 @@ public class WebAndVideoTest extends GameTestBase {
 		engine("BPWebView_Active_Set", 3, false);
 		idle();
 		assertNull(field(slot(3), "frameLayout"));
+		assertEquals(1, content.getChildCount());
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		engine("BPWebView_Delete", 3);
 		engine("BpWebView_Util_OpenBrowser", "http://localhost/store");
@@ -127,6 +159,13 @@ public class WebAndVideoTest extends GameTestBase {
 		idle();
 		awaitEvents(7);
 		assertEquals("0 3 4 6 8 7 5", events());
+
+		// a second video before the first is released plays in the same place
+		engine("BpVideoPlayer_Initialize", "/sdcard/movies", "outro.mp4", 0, 0, 1);
+		idle();
+		video = (VideoView) field(BpVideoPlayer.getInstance(), "m_VideoView");
+		assertEquals("/sdcard/movies/outro.mp4", shadowOf(video).getVideoPath());
+		assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 
 		engine("BpVideoPlayer_Release");
 		idle();

@@ -188,8 +188,7 @@ public class MainActivity extends Activity
 		// the first resume starts the game; back from the background, the pause prompt's OK does
 		if (m_IsStarted)
 			DialogDraw.GetInstance().DialogPause();
-		else
-			m_ViewGLSurface.onResume();
+		m_ViewGLSurface.onResume();
 		m_IsStarted = true;
 		ViewGLSurface.mGameThread.resumeThread();
 		BpEffectSound.GetInstance().ResumeFromBackground();

@@ -194,7 +194,7 @@ public class BpAlert {
     }
 
     public int CustomInstantDialog_ExtraButtonMessage_GetCount() {
-        return this.m_NowButtonNum + 1;
+        return this.m_NowButtonNum;
     }
 
     /**

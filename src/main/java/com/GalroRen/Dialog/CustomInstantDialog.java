@@ -141,7 +141,7 @@ public class CustomInstantDialog {
 	}
 
 	public int CustomInstantDialog_ExtraButtonMessage_GetCount() {
-		return this.m_NowButtonNum + 1;
+		return this.m_NowButtonNum;
 	}
 
 	void CustomInstantDialog_MainContext_Set() {

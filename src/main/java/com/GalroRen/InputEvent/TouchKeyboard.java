@@ -85,11 +85,9 @@ public class TouchKeyboard implements TextWatcher
 	static int[] m_Bottom = new int[20];
 	
 	/**
-	 * One filter array shared by all fields: slot 0 is the length limit, slot 1 the character
-	 * filter. Changing it for one field changes what the next setFilters call applies to any
-	 * field.
+	 * One filter array per field: slot 0 is the length limit, slot 1 the character filter.
 	 */
-	private static InputFilter[] m_Filterarray = new InputFilter[2];
+	private static InputFilter[][] m_Filterarray = new InputFilter[20][2];
 	static boolean TextFieldADDCheck = false;
 	
 	static int m_Current_StringLength = 50;
@@ -162,6 +160,7 @@ public class TouchKeyboard implements TextWatcher
 		m_TextFields[index].setPadding(0, 0, 0, 0);
 		m_TextFields[index].setImeOptions(268435462);
 		m_TextFields[index].setTextColor(Color.WHITE);
+		m_TextFields[index].setInputType(524400);
 		// Sets input type, Korean flag and filter slot 1 from the stored keyboard type before
 		// listeners are attached.
 		TouchKeyboardType_Change(index);
@@ -266,9 +265,8 @@ public class TouchKeyboard implements TextWatcher
 				
 				imm.restartInput(m_TextFields[index]);
 				imm.showSoftInput(m_TextFields[index], InputMethodManager.SHOW_FORCED);
-				// Reapplies the shared filters, since another field may have changed slot 1 since
-				// this one was set up.
-				m_TextFields[index].setFilters(m_Filterarray);
+				// Reapplies this field's own filters.
+				m_TextFields[index].setFilters(m_Filterarray[index]);
 				m_TextFields[index].setVisibility(View.VISIBLE);
 				
 			}
@@ -284,10 +282,9 @@ public class TouchKeyboard implements TextWatcher
 			  @Override  
 			  public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			  {  
-				  // event is null for a plain IME action, so the DONE comparison must come first
-				  // to avoid dereferencing it.
-				  if (actionId == EditorInfo.IME_ACTION_DONE || (event.getKeyCode() == event.KEYCODE_ENTER)||
-						  (event.getKeyCode() == event.KEYCODE_CLEAR) )
+				  // event is null for a plain IME action; a key reports once, on its down.
+				  if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
+						  (event.getKeyCode() == event.KEYCODE_ENTER || event.getKeyCode() == event.KEYCODE_CLEAR)) )
 				  {
 					  m_LinearLayout[index].setPadding(m_Left[index], m_Top[index], 0, 0);
 					  TouchKeyboard.TextField_KeyboardDisableALL();
@@ -303,8 +300,6 @@ public class TouchKeyboard implements TextWatcher
 		m_TextFields[index].setLines(1);
 		m_TextFields[index].setGravity(Gravity.LEFT| Gravity.TOP);
 		m_TextFields[index].setTextSize(12);
-		// This overrides the input type chosen by TouchKeyboardType_Change above.
-		m_TextFields[index].setInputType(524400);
 		m_TextFields[index].setWidth(width);
 		m_TextFields[index].setHeight(height);
 		
@@ -313,7 +308,7 @@ public class TouchKeyboard implements TextWatcher
 		m_LinearLayout[index].setPadding(left, top, 0, 0);
 		
 		m_LinearLayout[index].addView(m_TextFields[index]);
-		m_TextFields[index].setBackgroundColor(android.R.color.transparent);
+		m_TextFields[index].setBackgroundColor(Color.TRANSPARENT);
 		// Each field gets its own full-screen layout; its left and top padding place the field on
 		// screen.
 		MainActivity.GetInstance().addContentView(m_LinearLayout[index], new ViewGroup.LayoutParams( 
@@ -330,17 +325,17 @@ public class TouchKeyboard implements TextWatcher
 		{
 			m_TextFields[index].setVisibility(View.VISIBLE);
 		    // Length limit uses the most recent maximum set for any field, 50 until changed.
-		    m_Filterarray[0] = new InputFilter.LengthFilter(m_Current_StringLength);
+		    m_Filterarray[index][0] = new InputFilter.LengthFilter(m_Current_StringLength);
 		    if( m_TextFields[index].IsKorean() )
 		    {
-		    	m_Filterarray[1] = filterAlphaKoreanNum;
+		    	m_Filterarray[index][1] = filterAlphaKoreanNum;
 		    }
 		    else
 		    {
-		    	m_Filterarray[1] = filterAlphaNum;
+		    	m_Filterarray[index][1] = filterAlphaNum;
 		    }
 		
-		    m_TextFields[index].setFilters(m_Filterarray);
+		    m_TextFields[index].setFilters(m_Filterarray[index]);
 		}
 	
 		  // A nonzero showNow focuses this field and shows the keyboard; zero leaves it unfocused
@@ -412,6 +407,7 @@ public class TouchKeyboard implements TextWatcher
     		imm.hideSoftInputFromWindow(m_TextFields[index].getWindowToken(), 0);
     		m_TextFields[index].setVisibility(View.INVISIBLE);
     		m_LinearLayout[index].removeAllViewsInLayout();
+    		((ViewGroup)m_LinearLayout[index].getParent()).removeView(m_LinearLayout[index]);
     		m_TextFields[index] = null;
     		m_TextFieldsActive[index] = false;
     		m_LinearLayout[index] = null;
@@ -499,14 +495,14 @@ public class TouchKeyboard implements TextWatcher
     	if( bKorean )
     	{
     		m_TextFields[index].SetKorean(true);
-    		m_Filterarray[1] = filterAlphaKoreanNum;
-    		m_TextFields[index].setFilters(m_Filterarray);
+    		m_Filterarray[index][1] = filterAlphaKoreanNum;
+    		m_TextFields[index].setFilters(m_Filterarray[index]);
     	}
     	else
     	{
     		m_TextFields[index].SetKorean(false);
-    		m_Filterarray[1] = filterAlphaNum;
-    		m_TextFields[index].setFilters(m_Filterarray);
+    		m_Filterarray[index][1] = filterAlphaNum;
+    		m_TextFields[index].setFilters(m_Filterarray[index]);
     	}
     	m_TextFields[index].setVisibility(View.VISIBLE);
     }
@@ -550,7 +546,7 @@ public class TouchKeyboard implements TextWatcher
 	    		m_LinearLayout[index].requestLayout();
 	    		
 	    		TouchKeyboardType_Change(index);
-	    		m_TextFields[index].setFilters(m_Filterarray);
+	    		m_TextFields[index].setFilters(m_Filterarray[index]);
     		}
     	}
     }
@@ -656,7 +652,7 @@ public class TouchKeyboard implements TextWatcher
 		}
     	
     	TouchKeyboardType_Change(index);
-    	m_TextFields[index].setFilters(m_Filterarray);
+    	m_TextFields[index].setFilters(m_Filterarray[index]);
     	m_TextFieldsActive[index] = true;
     	m_TextFields[index].setVisibility(View.VISIBLE);
 		m_TextFields[index].setFocusable(true);
@@ -675,17 +671,17 @@ public class TouchKeyboard implements TextWatcher
 		 if( m_TextFields[index] != null )
 		 {
 			    m_TextFields[index].setVisibility(View.VISIBLE);
-			    m_Filterarray[0] = new InputFilter.LengthFilter(nSize);
+			    m_Filterarray[index][0] = new InputFilter.LengthFilter(nSize);
 			    if( m_TextFields[index].IsKorean() )
 			    {
-			    	m_Filterarray[1] = filterAlphaKoreanNum;
+			    	m_Filterarray[index][1] = filterAlphaKoreanNum;
 			    }
 			    else
 			    {
-			    	m_Filterarray[1] = filterAlphaNum;
+			    	m_Filterarray[index][1] = filterAlphaNum;
 			    }
 			    
-			    m_TextFields[index].setFilters(m_Filterarray);
+			    m_TextFields[index].setFilters(m_Filterarray[index]);
 		 }
 	}
     
@@ -742,7 +738,7 @@ public class TouchKeyboard implements TextWatcher
     private static void TouchKeyboardType_Change(int index )
     {
     		
-    	 // Sets input type, IME hint, Korean flag and shared filter slot 1 for the stored type;
+    	 // Sets input type, IME hint, Korean flag and the field's filter slot 1 for the stored type;
     	 // callers reapply the filters afterwards.
     	 switch (m_nKeyboardType[index] )
     	 {
@@ -751,7 +747,7 @@ public class TouchKeyboard implements TextWatcher
     	 		m_TextFields[index].SetKorean(true);
     			m_TextFields[index].setPrivateImeOptions("defaultInputmode=korea;");
     			m_TextFields[index].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-    			m_Filterarray[1] = filterAlphaKoreanNum;
+    			m_Filterarray[index][1] = filterAlphaKoreanNum;
     	    	break;
     	}
     	 	
@@ -761,7 +757,7 @@ public class TouchKeyboard implements TextWatcher
     	 		m_TextFields[index].SetKorean(false);
     			m_TextFields[index].setPrivateImeOptions("defaultInputmode=english;");
     			m_TextFields[index].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-    			m_Filterarray[1] = filterAlphaNum;
+    			m_Filterarray[index][1] = filterAlphaNum;
     	    	break;
     	}
     	
@@ -770,7 +766,7 @@ public class TouchKeyboard implements TextWatcher
  	 		m_TextFields[index].SetKorean(false);
  			m_TextFields[index].setPrivateImeOptions("defaultInputmode=english;");
  			m_TextFields[index].setInputType(112);
- 			m_Filterarray[1] = filterAlphaNum;
+ 			m_Filterarray[index][1] = filterAlphaNum;
  	    	break;
  	}
  	
@@ -780,7 +776,7 @@ public class TouchKeyboard implements TextWatcher
     			m_TextFields[index].setPrivateImeOptions("defaultInputmode=english;");
     			m_TextFields[index].setInputType(112);
 	 		
-	 		m_Filterarray[1] = filterAlphaNum;
+	 		m_Filterarray[index][1] = filterAlphaNum;
 	    	break;
 	}
 	
@@ -791,7 +787,7 @@ public class TouchKeyboard implements TextWatcher
  			m_TextFields[index].setInputType(InputType.TYPE_CLASS_NUMBER);
  			// Numbers use the pass-through filter, so the numeric input type is the only
  			// restriction.
- 			m_Filterarray[1] = filterAlphaKoreanNum;
+ 			m_Filterarray[index][1] = filterAlphaKoreanNum;
  	    	break;
 	}
 	
@@ -800,7 +796,7 @@ public class TouchKeyboard implements TextWatcher
  		m_TextFields[index].SetKorean(false);
 		m_TextFields[index].setPrivateImeOptions("defaultInputmode=english;");
 		m_TextFields[index].setInputType(112);
-		m_Filterarray[1] = filterAlphaNum;
+		m_Filterarray[index][1] = filterAlphaNum;
     	break;
 		}
     	 }

@@ -23,14 +23,20 @@ public class touchEvent
 	public static void processTouches() 
 	{
 		// 交换缓冲区，处理之前收集到的触摸事件
-		List<touchEventItem> vec_Process = mvec_Touches;
-		if (mvec_Touches == mvec_Touches1)
+		List<touchEventItem> vec_Process;
+		// The swap holds the lock that touchUpdate queues under, so no item lands in the list
+		// being drained.
+		synchronized (touchEvent.class)
 		{
-			mvec_Touches = mvec_Touches2;
-		}
-		else
-		{
-			mvec_Touches = mvec_Touches1;
+			vec_Process = mvec_Touches;
+			if (mvec_Touches == mvec_Touches1)
+			{
+				mvec_Touches = mvec_Touches2;
+			}
+			else
+			{
+				mvec_Touches = mvec_Touches1;
+			}
 		}
 		// Arrays of length one are reused for every item, because the native move and cancel calls
 		// take arrays but are fed one pointer at a time.
@@ -81,7 +87,7 @@ public class touchEvent
 	 * Runs on the UI thread and only queues items; native code sees them later, when the game
 	 * thread calls processTouches.
 	 */
-	static public void touchUpdate(MotionEvent event, int iOffsetX, int iOffsetY) 
+	static synchronized public void touchUpdate(MotionEvent event, int iOffsetX, int iOffsetY) 
 	{
         int n_touchCount = event.getPointerCount();
         float[] f_x = new float[n_touchCount];

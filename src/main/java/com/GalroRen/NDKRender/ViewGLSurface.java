@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 
+import com.GalroRen.Dialog.DialogDraw;
 import com.GalroRen.InputEvent.touchEvent;
 
 public class ViewGLSurface extends GLSurfaceView {
@@ -42,11 +43,15 @@ public class ViewGLSurface extends GLSurfaceView {
 	private ViewRenderer m_GLSurfaceRenderer;
 
 	public void onPause() {
+		super.onPause();
 		m_GLSurfaceRenderer.onPause();
 	}
 
 	public void onResume() {
-		m_GLSurfaceRenderer.onResume();
+		super.onResume();
+		// while the pause prompt is up, its OK resumes the renderer
+		if (!DialogDraw.GetInstance().isDialogPause())
+			m_GLSurfaceRenderer.onResume();
 	}
 	
 

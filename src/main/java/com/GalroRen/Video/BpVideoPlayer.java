@@ -146,7 +146,10 @@ public class BpVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		}	
 
 		MainActivity.GetInstance().SetMoviePlaying(true);	
-		// The layout is added on top of the existing content rather than replacing it.
+		// The layout is added on top of the existing content rather than replacing it; a second
+		// Initialize takes it off first.
+		if(m_RelativeLayout.getParent() != null)
+			((ViewGroup)m_RelativeLayout.getParent()).removeView(m_RelativeLayout);
 		MainActivity.GetInstance().addContentView(m_RelativeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			
 	}
@@ -185,6 +188,7 @@ public class BpVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 			if(m_RelativeLayout != null)
 			{
 				m_RelativeLayout.removeAllViewsInLayout();
+				((ViewGroup)m_RelativeLayout.getParent()).removeView(m_RelativeLayout);
 				m_RelativeLayout = null;
 			}
 			MainActivity.GetInstance().SetMoviePlaying(false);
@@ -297,6 +301,7 @@ public class BpVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		// Returning false lets VideoView also call onCompletion, so native code may receive Finish
 		// after InitFail.
 		m_RelativeLayout.removeAllViewsInLayout();	
+		((ViewGroup)m_RelativeLayout.getParent()).removeView(m_RelativeLayout);
 		m_RelativeLayout = null;
 		m_VideoView = null;
 		m_bIsPrepared = false;

@@ -362,6 +362,8 @@ public class BPWebView extends WebViewClient
 			
 			m_WebViewArr[index].webView.removeAllViewsInLayout();
 			m_WebViewArr[index].frameLayout.removeAllViewsInLayout();
+			if(m_WebViewArr[index].frameLayout.getParent() != null)
+				((ViewGroup)m_WebViewArr[index].frameLayout.getParent()).removeView(m_WebViewArr[index].frameLayout);
 			
 			m_WebViewArr[index].frameLayout = null;
 		}
@@ -388,7 +390,9 @@ public class BPWebView extends WebViewClient
 			else
 				m_WebViewArr[index].webView.loadUrl("file:///" + m_WebViewArr[index].m_Url);
 
-			MainActivity.GetInstance().addContentView(m_WebViewArr[index].frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			// an active view's frame is already on screen
+			if(m_WebViewArr[index].frameLayout.getParent() == null)
+				MainActivity.GetInstance().addContentView(m_WebViewArr[index].frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			m_WebViewArr[index].m_bActive = true;
 			
 			m_WebViewArr[index].webView.setVisibility(View.VISIBLE);	
@@ -439,7 +443,9 @@ public class BPWebView extends WebViewClient
 		
 		if(m_WebViewArr[index].button != null)
 		{
-			m_WebViewArr[index].webView.removeViewInLayout(m_WebViewArr[index].button);
+			// the old button sits in the frame's relative layout, not in the web view
+			if(m_WebViewArr[index].button.getParent() != null)
+				((ViewGroup)m_WebViewArr[index].button.getParent()).removeView(m_WebViewArr[index].button);
 			m_WebViewArr[index].button = null;
 		}
 		
@@ -498,11 +504,12 @@ public class BPWebView extends WebViewClient
 		        }
 		        finally 
 		        {
-		            if (null != ims1)
 						try 
 						{
-							ims1.close();
-							ims2.close();
+							if (null != ims1)
+								ims1.close();
+							if (null != ims2)
+								ims2.close();
 						} 
 						catch (IOException e) 
 						{
@@ -512,6 +519,10 @@ public class BPWebView extends WebViewClient
 				break;
 			}
 		}
+		
+		// An image that could not be loaded leaves the view without a button.
+		if(m_WebViewArr[index].normalImage == null || m_WebViewArr[index].downImage == null)
+			return;
 		
 		// Bounds are set to each image's natural size before it is used as the button background.
 		m_WebViewArr[index].normalImage.setBounds(0, 0, m_WebViewArr[index].normalImage.getIntrinsicWidth(), m_WebViewArr[index].normalImage.getIntrinsicHeight());
@@ -541,7 +552,14 @@ public class BPWebView extends WebViewClient
 	            {  
 	            	if(action == MotionEvent.ACTION_UP)
 	            	{
-		            	Natives.nativeBpWebViewCallback(BpWebViewEvent_ButtonTouched, index, null);
+		            	// the engine hears of it on the GL thread, as of the page's events
+		            	ViewGLSurface.GetInstance().queueEvent(new Runnable()
+		            	{
+		            		public void run()
+		            		{
+		            			Natives.nativeBpWebViewCallback(BpWebViewEvent_ButtonTouched, index, null);
+		            		}
+		            	});
 		            	v.setBackgroundDrawable(m_WebViewArr[index].normalImage);
 	            	}
 	            	else
