@@ -67,11 +67,25 @@ public class SoundTest extends GameTestBase {
 	@Test
 	public void anEffectPlayedBeforeItsLoadCompletesStartsWhenItDoes() throws Exception {
 		File late = external("sfx/late.ogg");
-		engine("EffectSound_Play", "sfx/late.ogg", false, 1.0f, 0);
+		File next = external("sfx/next.ogg");
+		engine("EffectSound_Play", "sfx/late.ogg", false, 1.0f, 3);
+		// loaded again by another unit while it still loads: both hear when it has loaded
+		engine("EffectSound_Load", "sfx/late.ogg", 0, 1.0f, 4);
 		idle();
 		assertFalse(soundPool().wasPathPlayed(late.getPath()));
+		assertTrue(sent("nativeBpEffectSoundLoadCompleteCallback").isEmpty());
 		soundPool().notifyPathLoaded(late.getPath(), true);
-		assertTrue(soundPool().wasPathPlayed(late.getPath()));
+		assertEquals(1, soundPool().getPathPlaybacks(late.getPath()).size());
+		assertEquals("[nativeBpEffectSoundLoadCompleteCallback[0, 3], nativeBpEffectSoundLoadCompleteCallback[0, 4]]",
+				sent("nativeBpEffectSoundLoadCompleteCallback").toString());
+
+		// a second one waits for its own stream, not the first one's
+		engine("EffectSound_Play", "sfx/next.ogg", false, 1.0f, 5);
+		idle();
+		assertFalse(((java.util.Map<?, ?>) field(BpEffectSound.GetInstance(), "m_EffectStreamMap")).containsKey("sfx/next.ogg"));
+		soundPool().notifyPathLoaded(next.getPath(), true);
+		assertEquals(1, soundPool().getPathPlaybacks(next.getPath()).size());
+		assertTrue(((java.util.Map<?, ?>) field(BpEffectSound.GetInstance(), "m_EffectStreamMap")).containsKey("sfx/next.ogg"));
 	}
 
 	@Test
@@ -112,6 +126,15 @@ public class SoundTest extends GameTestBase {
 
 		engine("Sound_Unload", "own.ogg");
 		assertEquals(-1, engine("Sound_PlayTime_Get", "own.ogg"));
+
+		// music from an extra folder, played as it loads, plays at the volume it was loaded with
+		external("pack/extra.ogg");
+		engine("Sound_LoadWithExtraPath", "extra.ogg", "pack/", false, 0.25f);
+		engine("Sound_Play", "extra.ogg");
+		idle();
+		MediaPlayer extra = (MediaPlayer) field(((java.util.Map<?, ?>) field(com.GalroRen.Audio.BpAudioTrack.GetInstance(), "m_AudioTrackClips")).get("extra.ogg"), "m_MediaPlayer");
+		assertTrue(extra.isPlaying());
+		assertEquals(0.25f, shadowOf(extra).getLeftVolume(), 0.001);
 	}
 
 	@Test

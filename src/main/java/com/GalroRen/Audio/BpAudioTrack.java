@@ -104,6 +104,7 @@ public class BpAudioTrack
 			{
 				return false;
 			}
+			bpAudioTrackClip.Volume_Set( fVolume );
 			
 			m_AudioTrackClips.put( strFileName, bpAudioTrackClip );
 		}
@@ -234,7 +235,7 @@ public class BpAudioTrack
 	{
 		if( m_AudioTrackClips.containsKey( strFileName ) )
 		{
-			m_AudioTrackClips.get( strFileName ).Pause();
+			m_AudioTrackClips.get( strFileName ).Stop();
 			m_PlayList.remove( strFileName );
 		}
 	}

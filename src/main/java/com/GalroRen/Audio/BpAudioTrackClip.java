@@ -215,6 +215,12 @@ public class BpAudioTrackClip
 			}
 		}
 
+		// The player keeps its own copy of the descriptor.
+		try {
+			if(bInternal) fis.close(); else afDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		m_MediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
 		m_MediaPlayer.setVolume( (float)Math.log10( 100 ), (float)Math.log10( 100 ) );
 
@@ -407,9 +413,11 @@ public class BpAudioTrackClip
 		}
 		else
 		{
+			// Paused, not stopped: a stopped player would need a new prepare before it seeks or
+			// plays again.
 			if( m_MediaPlayer.isPlaying() )
 			{
-				m_MediaPlayer.stop();
+				m_MediaPlayer.pause();
 				m_MediaPlayer.seekTo( 0 );
 			}
 			else

@@ -50,16 +50,16 @@ public class BpEffectSoundCore
 	
 	/**
 	 * Stream ID last started by the load-complete listener, or -1 after a failed load; 0 until
-	 * then. playEffect returns it for a play it had to queue.
+	 * then.
 	 */
 	private int mStreamIdSyn;
 	
 	private SoundPool mSoundPool;
 	
 	/**
-	 * Sound ID to the unit ID that receives native load callbacks.
+	 * Sound ID to the unit IDs waiting for its native load callback.
 	 */
-	private final SparseArray<Integer> mSoundIDUnitIDArray = new SparseArray<Integer>();
+	private final SparseArray<ArrayList<Integer>> mSoundIDUnitIDArray = new SparseArray<ArrayList<Integer>>();
 	
 	// 아래는 각 해당 경로와 스트림아이디 목록이 매칭되는 테이블. 스톱 시나 언로드시에 응용할 수 있음.
 	private final HashMap<String, ArrayList<Integer>>mPathStreamIDsMap = new HashMap<String, ArrayList<Integer>>();	
@@ -137,6 +137,8 @@ public class BpEffectSoundCore
 			{
 				final AssetFileDescriptor afd = mContext.getAssets().openFd(path);
 				soundID = mSoundPool.load(afd, 0);
+				// the pool keeps its own copy of the descriptor
+				afd.close();
 			}
 			
 		} catch (Exception e) {
@@ -222,8 +224,9 @@ public class BpEffectSoundCore
 			else
 			{
 				MainActivity.JAVALOG(TAG, "playEffect 로드되지 않은 사운드 플레이. 세마포어!" + path);
-				mEffecToPlayWhenLoadedArray.add(new SoundInfoForLoadedCompleted(path, soundId, isLoop));
-				streamId = mStreamIdSyn;
+				// No stream yet: BpEffectSound keeps the request and plays it once, when the sample
+				// has loaded.
+				streamId = 0;
 			}
 		}
 		
@@ -260,15 +263,19 @@ public class BpEffectSoundCore
 
 			mPathSoundIDMap.put(path, soundId);
 			MainActivity.JAVALOG(TAG, "preloadEffect put soundID : "+soundId + " UnitID : " + unitID);
-			mSoundIDUnitIDArray.put(soundId, unitID);
+			mSoundIDUnitIDArray.put(soundId, new ArrayList<Integer>());
+			mSoundIDUnitIDArray.get(soundId).add(unitID);
 		}
 		else
 		{
-			// Already loaded, so no new completion will arrive. LoadComplete is reported here, and
-			// this unit ID replaces the earlier one.
+			// Still loading, this unit hears with the first when the load completes; already
+			// loaded, no new completion will arrive, so LoadComplete is reported here.
 			soundId = (Integer)objSoundID;
-			mSoundIDUnitIDArray.put(soundId, unitID);
-			Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, unitID);
+			ArrayList<Integer> waiting = mSoundIDUnitIDArray.get(soundId);
+			if (waiting != null && !waiting.isEmpty())
+				waiting.add(unitID);
+			else
+				Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, unitID);
 		}
 		
 		return soundId;
@@ -426,9 +433,10 @@ public class BpEffectSoundCore
 					}
 				}
 				
-				Integer unitID = mSoundIDUnitIDArray.get(sampleId);
-				if ( unitID != null)
+				ArrayList<Integer> unitIDs = mSoundIDUnitIDArray.get(sampleId);
+				for (int i = 0; unitIDs != null && i < unitIDs.size(); i++)
 				{
+					int unitID = unitIDs.get(i);
 					MainActivity.JAVALOG(TAG, "onLoadComplete UnitID : " + unitID);
 					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, unitID);
 					
@@ -436,6 +444,8 @@ public class BpEffectSoundCore
 					// for this sample.
 					BpEffectSound.GetInstance().SoundPlayDelayed(sampleId, unitID);
 				}
+				if (unitIDs != null)
+					unitIDs.clear();
 				
 			}
 			else
@@ -443,11 +453,13 @@ public class BpEffectSoundCore
 				MainActivity.JAVALOG(TAG, "onLoadComplete 잘못된 SoundID 리턴됨.");
 				mStreamIdSyn = INVALID_STREAM_ID;
 				
-				Integer unitID = mSoundIDUnitIDArray.get(sampleId);
-				if ( unitID != null )
+				ArrayList<Integer> unitIDs = mSoundIDUnitIDArray.get(sampleId);
+				for (int i = 0; unitIDs != null && i < unitIDs.size(); i++)
 				{
-					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadFail, unitID);
+					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadFail, unitIDs.get(i));
 				}
+				if (unitIDs != null)
+					unitIDs.clear();
 			}
 		}
 	}
