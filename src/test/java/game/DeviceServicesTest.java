@@ -108,6 +108,10 @@ public class DeviceServicesTest extends GameTestBase {
 		assertFalse(inked(centre, 200, 0, 70, 0, 40));
 		assertTrue(inked(centre, 200, 80, 120, 0, 40));
 		assertFalse(inked(centre, 200, 130, 200, 0, 40));
+		// a long line is centred too
+		ByteBuffer long_ = ByteBuffer.wrap((byte[]) engine("BpSystemFontInit", "i".repeat(70), 0, 1000, 40, 1, "", 20f, 0f));
+		assertFalse(inked(long_, 1000, 0, 250, 0, 40));
+		assertTrue(inked(long_, 1000, 450, 550, 0, 40));
 
 		// a line break and a line too wide both go on to the next row of 20 pixels
 		ByteBuffer lines = ByteBuffer.wrap((byte[]) engine("BpSystemFontInit", "A\nB", 0, 100, 60, 0, "", 20f, 0f));
@@ -133,15 +137,18 @@ public class DeviceServicesTest extends GameTestBase {
 		Bitmap broken = BitmapFactory.decodeResource(activity.getResources(), activity.getResources()
 				.getIdentifier("bp_broken_icon", "drawable", activity.getPackageName()));
 		String brokenTrailer = "1 " + broken.getWidth() + "x" + broken.getHeight() + " " + broken.getRowBytes();
-		assertEquals(brokenTrailer, trailer((byte[]) engine("BitmapDataGet", "missing.png", 1)));
 		external("pictures/garbage.png", "not an image".getBytes("UTF-8"));
 		assertEquals(brokenTrailer, trailer((byte[]) engine("BitmapDataGet", "pictures/garbage.png", 2)));
+		// a file in neither place can't be loaded
+		assertNull(engine("BitmapDataGet", "missing.png", 1));
 		assertNull(engine("BitmapDataGet", "missing.png", 2));
 		assertNull(engine("BitmapDataGet", "web/up.png", 7));
 
 		byte[] fromBuffer = (byte[]) engine("GetBitmapFromPngBuffer", asset("web/up.png"));
 		assertEquals("1 12x12 48", trailer(fromBuffer));
 		assertEquals((byte) 230, fromBuffer[0]);
+		assertNull(engine("GetBitmapFromPngBuffer", "not an image".getBytes("UTF-8")));
+		assertNull(engine("GetImageToURL", "not a url"));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		final byte[] png = asset("web/down.png");
@@ -198,6 +205,7 @@ public class DeviceServicesTest extends GameTestBase {
 		assertArrayEquals(asset("web/up.png"), (byte[]) engine("BpFile_Asset_Load", "web/up.png", 0, 0));
 		assertEquals(asset("web/up.png").length, engine("BpFile_Asset_GetSize", "web/up.png"));
 		assertEquals(0, engine("BpFile_Asset_GetSize", "none.txt"));
+		assertNull(engine("BpFile_Asset_Load", "none.txt", 0, 0));
 		assertEquals(true, engine("BpFile_Asset_IsExist", "web/up.png"));
 		assertEquals(false, engine("BpFile_Asset_IsExist", "none.txt"));
 

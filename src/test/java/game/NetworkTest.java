@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,12 +12,12 @@ import com.sun.net.httpserver.HttpServer;
 import engine.ShadowNatives;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,7 +94,19 @@ public class NetworkTest extends GameTestBase {
 		engine("BpHttpDownload_Download_Start", url, null, null, 0, slot, address, null, null, null);
 	}
 
-	/** waits for the failure of the download with that address; a failed download may report twice */
+	private static String failures(int... addresses) {
+		java.util.List<String> failures = new java.util.ArrayList<>();
+		for (ShadowNatives.Call call : sent("nativeBpHttpDownloadRecvFailed")) {
+			for (int address : addresses) {
+				if (call.args[0].equals(address)) {
+					failures.add(java.util.Arrays.toString(call.args));
+				}
+			}
+		}
+		return failures.toString();
+	}
+
+	/** waits for the failure of the download with that address */
 	private static void awaitFailure(int address) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			for (ShadowNatives.Call call : sent("nativeBpHttpDownloadRecvFailed")) {
@@ -126,6 +137,12 @@ public class NetworkTest extends GameTestBase {
 		start("http://localhost:" + closed.getLocalPort() + "/", 43);
 		awaitFailure(43);
 
+		start(base + "/missing", 46);
+		awaitFailure(46);
+		// each failure is reported once
+		Thread.sleep(300);
+		assertEquals("[[42, 1], [43, 1], [46, 1]]", failures(42, 43, 46));
+
 		ShadowNatives.clear();
 		int cancelled = (Integer) engine("BpHttpDownloadManager_ObjectIndex_Get");
 		engine("BpHttpDownload_Download_Cancel", cancelled);
@@ -154,19 +171,39 @@ public class NetworkTest extends GameTestBase {
 		assertEquals(false, engine("IsInternetConnectable"));
 	}
 
+	/** the types of the socket callbacks the engine has had, in order */
+	private static String socketEvents() {
+		StringBuilder events = new StringBuilder();
+		for (ShadowNatives.Call call : sent("nativeNetwork_Callback")) {
+			events.append(call.args[0]).append(' ');
+		}
+		return events.toString().trim();
+	}
+
+	private static void awaitSocketEvents(String events) throws InterruptedException {
+		for (int i = 0; i < 500 && !socketEvents().equals(events); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(events, socketEvents());
+	}
+
+	private static String reply(int index) throws Exception {
+		ShadowNatives.Call read = sent("nativeNetwork_Callback").get(index);
+		return new String((byte[]) read.args[1], 0, (Integer) read.args[2], "UTF-8");
+	}
+
 	@Test
 	public void socketSendsThroughTheNetworkThreadAndReadsTheReply() throws Exception {
 		assertEquals(true, engine("IsInternetConnectable"));
 		socketServer = new ServerSocket(0);
 		final int port = socketServer.getLocalPort();
+		// answers one packet on each of two connections, then closes the second
 		Thread peer = new Thread(() -> {
-			try (Socket client = socketServer.accept()) {
-				byte[] buffer = new byte[4];
-				int read = client.getInputStream().read(buffer);
-				OutputStream out = client.getOutputStream();
-				out.write(("re:" + new String(buffer, 0, read, "UTF-8")).getBytes("UTF-8"));
-				out.flush();
-				Thread.sleep(200);
+			try (Socket first = socketServer.accept()) {
+				echo(first);
+				try (Socket second = socketServer.accept()) {
+					echo(second);
+				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -176,31 +213,38 @@ public class NetworkTest extends GameTestBase {
 		assertEquals(0, engine("BpNetwork_ConnectWithDomain", "localhost", port));
 		assertEquals(true, engine("IsSocketConnectable"));
 		engine("BpNetwork_TimeoutInterval_Set", 1);
-		assertEquals("nativeNetwork_Callback", await("nativeNetwork_Callback").name);
-		assertEquals(6, sent("nativeNetwork_Callback").get(0).args[0]);
+		awaitSocketEvents("6");
 
 		assertEquals(0, engine("BpNetwork_Send", "ping".getBytes("UTF-8"), 4));
-		for (int i = 0; i < 300 && sent("nativeNetwork_Callback").size() < 2; i++) {
-			Thread.sleep(10);
-		}
-		ShadowNatives.Call read = sent("nativeNetwork_Callback").get(1);
-		assertEquals(12, read.args[0]);
-		assertEquals("re:ping", new String((byte[]) read.args[1], 0, (Integer) read.args[2], "UTF-8"));
+		awaitSocketEvents("6 12");
+		assertEquals("re:ping", reply(1));
 
-		// the server has closed: the engine is told once the clock passes the one-second timeout
-		Thread.sleep(400);
-		int advanced = 0;
-		for (; advanced < 5000 && sent("nativeNetwork_Callback").size() < 3; advanced += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		assertEquals(9, sent("nativeNetwork_Callback").get(2).args[0]);
-		assertTrue(advanced >= 1000);
+		// connected anew, a new receive thread reads the replies
+		ShadowNatives.clear();
+		assertEquals(0, engine("BpNetwork_Connect", "localhost", port));
+		awaitSocketEvents("6");
+		assertEquals(0, engine("BpNetwork_Send", "pong".getBytes("UTF-8"), 4));
+		// then the server closes: the engine is told it was disconnected
+		awaitSocketEvents("6 12 4");
+		assertEquals("re:pong", reply(1));
 
 		engine("NetworkDisconnect");
 		assertEquals(false, engine("IsSocketConnectable"));
+		// a failure is still reported where its log can't be written
+		File log = new File(activity.getExternalCacheDir().getAbsolutePath() + "data/files/exception.txt");
+		log.delete();
+		assertTrue(log.mkdirs());
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		assertEquals(-1, engine("BpNetwork_Connect", "localhost", closed.getLocalPort()));
+	}
+
+	private static void echo(Socket client) throws Exception {
+		byte[] buffer = new byte[4];
+		int read = client.getInputStream().read(buffer);
+		OutputStream out = client.getOutputStream();
+		out.write(("re:" + new String(buffer, 0, read, "UTF-8")).getBytes("UTF-8"));
+		out.flush();
+		Thread.sleep(200);
 	}
 }

@@ -1213,7 +1213,7 @@ public class Natives
 			case BpSystemFont_Alignment_Center:
 					// When the dot marker is present anywhere in the text, the text is
 					// left-aligned so the run-on line starts at x = 0.
-					if( strWork.matches(".*"+"..............................................................."+".*"))
+					if( strWork.contains("..............................................................."))
 						pa.setTextAlign(Align.LEFT);
 					else 
 						pa.setTextAlign(Align.CENTER);
@@ -1221,7 +1221,7 @@ public class Natives
 			case BpSystemFont_Alignment_Left	:pa.setTextAlign(Align.LEFT);
 					break;
 			case BpSystemFont_Alignment_Right	:
-					if( strWork.matches(".*"+"..............................................................."+".*"))
+					if( strWork.contains("..............................................................."))
 						pa.setTextAlign(Align.LEFT);
 					else 
 						pa.setTextAlign(Align.RIGHT);
@@ -1240,13 +1240,13 @@ public class Natives
 			// RIGHT ends at bitmapWidth.
 			switch (textAlign) {
 			case BpSystemFont_Alignment_Center:
-				if( !strWork.matches(".*"+"..............................................................."+".*"))
+				if( !strWork.contains("..............................................................."))
 					x_pos = bitmapWidth/2;
 					break;
 			case BpSystemFont_Alignment_Left	:x_pos = 0;
 					break;
 			case BpSystemFont_Alignment_Right	:
-				if( !strWork.matches(".*"+"..............................................................."+".*"))
+				if( !strWork.contains("..............................................................."))
 					x_pos = bitmapWidth;
 				else 
 					x_pos = 0;
@@ -1432,6 +1432,8 @@ public class Natives
 		catch ( FileNotFoundException e )
 		{
 			e.printStackTrace();
+			// the caller is told the image was not saved
+			throw e;
 		}
 		finally
 		{
@@ -1655,17 +1657,23 @@ public class Natives
 		{
 			e.printStackTrace();
 			MainActivity.JAVALOG("GetImageToURL Open Fail");
+			return null;
 		}
 
 
 
 		Bitmap bitmap = null;
 		try{
-			 bitmap = BitmapFactory.decodeStream(imgUrl.openStream());
+			 InputStream imgStream = imgUrl.openStream();
+			 bitmap = BitmapFactory.decodeStream(imgStream);
+			 imgStream.close();
 		}catch (IOException e){
 			e.printStackTrace();
 			MainActivity.JAVALOG("GetImageToURL Decode Fail");
 		}
+		// A failed download or an undecodable image gives null, as BitmapDataGet does.
+		if (bitmap == null)
+			return null;
 
 		ByteBuffer bitmapBuffer = ByteBuffer.allocate(bitmap.getHeight()*bitmap.getWidth()*4); // RGBA
 		// The header is three ints (config code, width, height), 12 bytes, before the RGBA pixels.
@@ -1703,6 +1711,9 @@ public class Natives
 			e.printStackTrace();
 			MainActivity.JAVALOG("GetBitmap Exception: " +e);
 		}
+		// Undecodable data gives null.
+		if (bitmap == null)
+			return null;
 
 		int iBufferSize = 0;
 
@@ -1846,6 +1857,8 @@ public class Natives
 			inputStream = MainActivity.GetInstance().getAssets().open(path,AssetManager.ACCESS_BUFFER);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a missing asset gives null, as a failed read does
+			return null;
 		}
 
 		byte[] fileBuffer = new byte[(int)file_lenght];

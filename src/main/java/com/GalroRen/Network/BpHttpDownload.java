@@ -61,7 +61,9 @@ public class BpHttpDownload {
 		try {
 			out = new BufferedWriter(new FileWriter(file.toString(), true));
 		} catch (IOException e) {
+			// The log cannot be opened, so nothing is written.
 			e.printStackTrace();
+			return;
 		}
 		// "hh" is the 12-hour clock, and no AM/PM marker is written.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy / hh-mm-ss");
@@ -204,6 +206,7 @@ public class BpHttpDownload {
 					
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
+					return;
 				}
 				
 				if ( http != null )
@@ -268,6 +271,7 @@ public class BpHttpDownload {
 						
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 						e.printStackTrace();
+						return;
 					}
 					
 					//Ex)	<CRLF>
@@ -416,6 +420,7 @@ public class BpHttpDownload {
 						
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 						e.printStackTrace();
+						return;
 					}								
 																
 					try 
@@ -471,6 +476,7 @@ public class BpHttpDownload {
 					
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
+					return;
 				}
 				int readBufferSize = RECV_BUFFER_BASE_SIZE;				
 				int contentLen = http.getContentLength();
@@ -597,14 +603,14 @@ public class BpHttpDownload {
 			}
 			
 			// The connection and the thread reference are released after every outcome, whether
-			// success, failure or cancel.
-			if ( http != null )
+			// success, failure or cancel, unless a newer request has taken them over.
+			if ( http != null && m_PostTypeThread == this )
 			{
 				http.disconnect();
 				http = null;
 			}
 			
-			if ( m_PostTypeThread != null )
+			if ( m_PostTypeThread == this )
 			{
 				m_PostTypeThread.interrupt();
 				m_PostTypeThread = null;
@@ -651,7 +657,7 @@ public class BpHttpDownload {
 		http.setRequestProperty("Content-Type", m_szContentType);
 		
 		//Header
-		if ( m_HeaderKeyJSON != null && m_HeaderKeyJSON.length() != 0 )
+		if ( m_HeaderKeyJSON != null && m_HeaderValueJSON != null && m_HeaderKeyJSON.length() != 0 )
 		{
 			// Keys and values are paired by index. A key whose value is missing or unreadable is
 			// skipped, and the loop goes on to the next one.

@@ -87,6 +87,10 @@ public class BpNetwork {
 	{
 		if(m_Socket != null)
 		{
+			// The old socket's receive thread ends quietly with it, before a new one starts below.
+			RecvThread oldThread = m_RecvThread;
+			this.m_CanDisconnect = true;
+			RecvStop();
 			try {
 				m_Socket.shutdownInput();
 				m_Socket.shutdownOutput();
@@ -97,6 +101,12 @@ public class BpNetwork {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				e.printStackTrace();
+			}
+			try {
+				if(oldThread != null)
+					oldThread.join();
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
@@ -170,6 +180,10 @@ public class BpNetwork {
 		// 접속되었을때 소켓 해제
 		if(m_Socket != null)
 		{
+			// The old socket's receive thread ends quietly with it, before a new one starts below.
+			RecvThread oldThread = m_RecvThread;
+			this.m_CanDisconnect = true;
+			RecvStop();
 			try {
 				m_Socket.shutdownInput();
 				m_Socket.shutdownOutput();
@@ -180,6 +194,12 @@ public class BpNetwork {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				e.printStackTrace();
+			}
+			try {
+				if(oldThread != null)
+					oldThread.join();
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
@@ -402,22 +422,15 @@ public class BpNetwork {
 		try {
 			bwR = new BufferedWriter(new FileWriter(fpR.toString(),true));
 		} catch (IOException e) {
-			try {
-				// This calls the same method again and can recurse for as long as opening the file
-				// keeps failing.
-				inputExceptionData("SOCKET NET_FAIL [IOException : 17]");
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			// The log cannot be opened, so nothing is written.
 			e.printStackTrace();
+			return;
 		}
 						
 
 		// 데이트 셋팅
 		String date = "\r\n"+new SimpleDateFormat("dd-MM-yyyy / hh-mm-ss").format(new Date());
 
-		// If the writer could not be opened, bwR is still null here and this line throws
-		// NullPointerException.
 		bwR.newLine();
 		bwR.append(date+" "+_data);
 
@@ -493,6 +506,9 @@ public class BpNetwork {
 							// the native callback receives with the byte count, not the whole
 							// buffer.
 							m_DataLength = m_SocketDataReader.read(m_RecvBuffer, 0,2048);
+							// -1 is the end of the stream: the server has closed the connection
+							if(m_DataLength == -1)
+								m_DataLength = 0;
 						}
 						
 					} catch (SocketException e) {
@@ -563,6 +579,7 @@ public class BpNetwork {
 					else if(m_DataLength == 0 && m_CanDisconnect == false)
 					{
 						m_SocketConnected = false;
+						Natives.nativeNetwork_Callback(BpNetwork_Msg_Disconnect_ByServer, m_RecvBuffer, 0);
 						
 						RecvStop();
 						break;
