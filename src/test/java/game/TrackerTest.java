@@ -21,17 +21,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.retrobox.Monster2048_google.Monster2048_google;
+
 import net.talveren.android.tracker.GreeServiceTracker;
 import net.talveren.android.tracker.common.ErrorCode;
 import net.talveren.android.tracker.common.InterstitialListener;
 import net.talveren.android.tracker.common.ServerConfig;
+import net.talveren.android.tracker.inject.Inject;
+import net.talveren.android.tracker.inject.Injector;
 import net.talveren.android.tracker.interstitial.AdBaseLayout;
 import net.talveren.android.tracker.interstitial.AdViewListener;
+import net.talveren.android.tracker.interstitial.ButtonData;
 import net.talveren.android.tracker.interstitial.InterstitialView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import tracker.TrackerServer;
@@ -104,6 +110,12 @@ public class TrackerTest extends GameTestBase {
 		JSONObject session = new JSONObject(events.get(0).substring("session ".length()));
 		assertTrue(session.getLong("end_time") >= session.getLong("start_time"));
 		assertTrue(session.getLong("start_time") > 0);
+
+		// a session started while that one is still unsent starts when it does
+		Thread.sleep(5);
+		game = Robolectric.buildActivity(Monster2048_google.class).setup();
+		activity = game.get();
+		assertTrue((Long) field(tracker(), "mStartTime") > session.getLong("end_time"));
 	}
 
 	@Test
@@ -118,6 +130,8 @@ public class TrackerTest extends GameTestBase {
 		assertTrue(tracker().setUserProfile("1990", "4", "12", 7));
 		assertTrue(tracker().logPayment("{\"productId\":\"gems\",\"orderId\":\"o-1\",\"purchaseState\":0}", "{\"title\":\"Gems\",\"price\":\"€1.50\"}"));
 		assertTrue(tracker().logPayment(null, "{\"title\":\"Gems\",\"price\":\"₩1200\"}"));
+		assertTrue(tracker().logPayment(null, "{\"title\":\"Gems\",\"price\":\"1,50\u00a0€\"}"));
+		assertFalse(tracker().logPayment(null, "{\"title\":\"Gems\",\"price\":\"free\"}"));
 		assertFalse(tracker().logPayment("not json", null));
 		assertFalse(tracker().logPayment(null, null));
 		assertTrue(tracker().logClick(3, 7, 11, 100, 200));
@@ -126,7 +140,7 @@ public class TrackerTest extends GameTestBase {
 		assertFalse(tracker().logImpression(3, -1, 11));
 
 		List<String> events = stored();
-		assertEquals(7, events.size());
+		assertEquals(8, events.size());
 		assertEquals("custom {\"name\":\"level_up\",\"params\":{\"level\":\"3\"}}", events.get(0));
 		assertEquals("login {\"user_id\":\"player-1\"}", events.get(1));
 		JSONObject segment = new JSONObject(events.get(2).substring("segment_update ".length()));
@@ -137,13 +151,16 @@ public class TrackerTest extends GameTestBase {
 		assertEquals(1.5, euro.getDouble("price"), 0);
 		assertEquals("o-1", euro.getString("transaction_id"));
 		assertEquals("KRW", new JSONObject(events.get(4).substring("payment ".length())).getString("price_locale"));
-		assertEquals("click {\"campaign_id\":3,\"ad_area_id\":7,\"creative_id\":11,\"click_position_x\":100,\"click_position_y\":200}", events.get(5));
-		assertTrue(events.get(6).startsWith("impression "));
+		JSONObject comma = new JSONObject(events.get(5).substring("payment ".length()));
+		assertEquals("EUR", comma.getString("price_locale"));
+		assertEquals(1.5, comma.getDouble("price"), 0);
+		assertEquals("click {\"campaign_id\":3,\"ad_area_id\":7,\"creative_id\":11,\"click_position_x\":100,\"click_position_y\":200}", events.get(6));
+		assertTrue(events.get(7).startsWith("impression "));
 
 		tracker().forceSend(true);
-		List<String> sent = serverEvents(9);
-		assertEquals(9, sent.size());
-		assertEquals("app_start", sent.get(8));
+		List<String> sent = serverEvents(10);
+		assertEquals(10, sent.size());
+		assertEquals("app_start", sent.get(9));
 		assertTrue(stored().isEmpty());
 	}
 
@@ -170,6 +187,16 @@ public class TrackerTest extends GameTestBase {
 		idle();
 		assertEquals(3, server.getEvents().size());
 		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void eventsLoggedAfterAnEmptyCycleGoOutWithTheNextOne() throws Exception {
+		serverEvents(1);
+		// a cycle that finds nothing to send
+		ShadowLooperIdleFor(600000);
+		assertTrue(tracker().logEvent("level_up", null));
+		ShadowLooperIdleFor(600000);
+		assertEquals("[app_start, custom]", serverEvents(2).toString());
 	}
 
 	/** The game's second launch, which shows the interstitial. */
@@ -206,6 +233,18 @@ public class TrackerTest extends GameTestBase {
 		ShadowLooperIdleFor(400);
 		assertEquals(-1, InterstitialView.getDisplayState());
 		assertFalse(InterstitialView.isAdded());
+	}
+
+	@Test
+	public void anAdTheWindowRefusedCanBeShownLater() throws Exception {
+		InterstitialView view = relaunch();
+		// the window refuses the container while it still holds it
+		setStatic(InterstitialView.class, "isAdded", false);
+		assertFalse(view.show());
+		assertFalse(InterstitialView.isAdded());
+		((android.view.WindowManager) field(view, "windowManager")).removeViewImmediate((android.view.View) field(view, "container"));
+		assertTrue(view.show());
+		assertTrue(InterstitialView.isAdded());
 	}
 
 	@Test
@@ -252,6 +291,31 @@ public class TrackerTest extends GameTestBase {
 			Thread.sleep(10);
 		}
 		return results.toString();
+	}
+
+	@Test
+	public void anAdWithoutALinkOpensNothing() {
+		new ButtonData().openLink(activity);
+		assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** built by the tracker's injector through its marked constructor */
+	static final class Needs {
+		final Context context;
+
+		@Inject
+		Needs(Context context) {
+			this.context = context;
+		}
+	}
+
+	@Test
+	public void theInjectorBuildsBoundClassesFromTheirMarkedConstructor() {
+		Injector injector = Injector.create();
+		injector.bind(Context.class, activity);
+		injector.bind(Needs.class, Needs.class);
+		injector.resolveAll();
+		assertSame(activity, ((Needs) injector.getInstances().get(Needs.class)).context);
 	}
 
 	@Test

@@ -198,6 +198,8 @@ public class GreeServiceTracker {
 			requestNextDispatch();
 			return true;
 		}
+		// nothing to send yet: the next cycle looks again
+		requestNextDispatch();
 		return false;
 	}
 
@@ -247,7 +249,8 @@ public class GreeServiceTracker {
 		}
 
 		// app_start is logged only when no events are pending, so a restart with unsent events
-		// does not add another.
+		// does not add another; the session starts now either way.
+		mStartTime = Calendar.getInstance().getTimeInMillis();
 		if (mPersistEventStore.isEmpty()) {
 			storeLogEvent("app_start", (Map) null);
 		} else if (mInterstitialView != null && InterstitialView.getDisplayState() == 3) {
@@ -338,10 +341,15 @@ public class GreeServiceTracker {
 				jobj.put("product_title", jdataobj.getString("title"));
 				String price = jdataobj.getString("price");
 				
-				// value of price
-				double value = Double.parseDouble(price.replaceAll("[^0-9\\.]", ""));
-				// The remainder after removing digits and dots is treated as the currency symbol.
-				String strval = price.replaceAll("[0-9\\.]", "");
+				// value of price: a comma before one or two last digits, as in "1,50 €", is the
+				// decimal point, and the other separators group thousands
+				String number = price.replaceAll("[^0-9\\.,]", "");
+				if (number.matches(".*,\\d{1,2}"))
+					number = number.replace(".", "").replace(',', '.');
+				double value = Double.parseDouble(number.replace(",", ""));
+				// The remainder after removing digits, separators and spaces is treated as the
+				// currency symbol.
+				String strval = price.replaceAll("[0-9\\.,\\s\u00a0]", "");
 				Locale[] locales = Locale.getAvailableLocales();
 				if (strval.equals("¥")) {
 					jobj.put("price_locale", "JPY");
@@ -374,6 +382,9 @@ public class GreeServiceTracker {
 		} catch (JSONException e) {
 			ret = false;
 			Log.e("TrackerLog", "input string isn't json format. : " + e.getMessage());
+		} catch (NumberFormatException e) {
+			ret = false;
+			Log.e("TrackerLog", "price has no number. : " + e.getMessage());
 		}
 		
 		return ret;

@@ -151,6 +151,16 @@ public final class Injector {
         instances.put(clz, instance);
     }
 
+    /**
+     * Binds clz to the class that implements it, which resolveAll or a constructor needing clz
+     * creates.
+     */
+    public final void bind(Class clz, Class impl){
+        Preconditions.checkNotNull(clz, "clz is required");
+        Preconditions.checkNotNull(impl, "impl is required");
+        bindings.put(clz, impl);
+    }
+
     /** Creates an instance for every binding that has no instance yet. */
     public final void resolveAll() {
         for (Iterator iter = bindings.entrySet().iterator(); iter.hasNext();) {

@@ -63,7 +63,7 @@ public final class AdLoadTask extends AsyncTask<InterstitialListener, Void, Butt
 			error = e;
 			String info = e.toString() + ":" + e.getMessage() + ":" + e.getErrorCode().toString();
 		} catch (Exception e) {
-			Log.w("LoadAdTask", e.getMessage());
+			Log.w("LoadAdTask", e);
 			e.printStackTrace();
 			// Anything that is not an AdException is reported as UNKNOWN.
 			error = new AdException(e, ErrorCode.UNKNOWN);

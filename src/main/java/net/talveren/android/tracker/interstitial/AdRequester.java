@@ -61,6 +61,7 @@ public final class AdRequester {
 		con.setRequestProperty("X-GREE-Tracker-Signature",
 				DeviceUtil.createSignature(request.getBody()));
 
+		con.setConnectTimeout(10000);
 		con.setDoInput(true);
 		con.setDoOutput(true);
 		con.setUseCaches(false);
@@ -98,6 +99,7 @@ public final class AdRequester {
 			}
 			output.write(buffer, 0, i);
 		}
+		in.close();
 
 		if (output.size() > 0) {
 			String result = new String(output.toByteArray(), "UTF-8");
@@ -119,7 +121,8 @@ public final class AdRequester {
 		try {
 			respText = AdRequester.postRequest(ServerConfig.getBaseUrl() 
 					+ "v1.0/adrequest", request);
-			JSONObject respJson = new JSONObject(respText);
+			// an empty body is no JSON either
+			JSONObject respJson = new JSONObject(respText == null ? "" : respText);
 			try {
 				// getString throws when "result" is absent, and the inner catch turns that into
 				// VERSION_TOO_LOW.

@@ -33,8 +33,8 @@ final class AdViewLoadListener implements AdLoadListener {
 			if (adView.listener != null)
 			{
 				adView.listener.onError(ErrorCode.NO_AD);
-				ImageHolder.state = 0;
 			}
+			ImageHolder.state = 0;
 		}
 		else 
 		{

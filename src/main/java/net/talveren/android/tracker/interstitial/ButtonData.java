@@ -129,6 +129,9 @@ public final class ButtonData {
 	 */
 	public final void openLink(final Context context) {
 		final String url = getOrientationHref(this.campaignId);
+		// no link to open
+		if (url == null)
+			return;
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 		context.startActivity(intent);
 	}

@@ -111,6 +111,7 @@ public final class ImageLoadTask extends AsyncTask {
                             len = is.read(buf);
                         }
                         fos.close();
+                        is.close();
                         ImageCache.markDownloaded(imageURL);
                     }
                     Bitmap button =
@@ -178,8 +179,10 @@ public final class ImageLoadTask extends AsyncTask {
                 conn.setInstanceFollowRedirects(true);
                 // The stream is decoded directly with no cache. decodeStream returns null for data
                 // it cannot decode, and that also ends in an error.
+                InputStream in = conn.getInputStream();
                 Bitmap bitmap =
-                        BitmapFactory.decodeStream(conn.getInputStream());
+                        BitmapFactory.decodeStream(in);
+                in.close();
                 advertisement = bitmap;
             }
 

@@ -259,8 +259,6 @@ public final class InterstitialView extends ImageHolder {
 		if (InterstitialView.isAdded)
 			return false;
 
-		InterstitialView.isAdded = true;
-
 		try {
 			// FLAG_NOT_FOCUSABLE lets key input go to the window behind the overlay.
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,  
@@ -269,6 +267,8 @@ public final class InterstitialView extends ImageHolder {
 						PixelFormat.TRANSLUCENT);
 			
 			this.windowManager.addView(this.container, params);
+			// only a view the window took counts as added
+			InterstitialView.isAdded = true;
 			
 			this.invalidate();
 			
