@@ -104,7 +104,8 @@ public class BpNetwork {
 				e.printStackTrace();
 			}
 			try {
-				if(oldThread != null)
+				// a Connect from the engine's callback on that thread can't wait for itself
+				if(oldThread != null && oldThread != Thread.currentThread())
 					oldThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -197,7 +198,8 @@ public class BpNetwork {
 				e.printStackTrace();
 			}
 			try {
-				if(oldThread != null)
+				// a Connect from the engine's callback on that thread can't wait for itself
+				if(oldThread != null && oldThread != Thread.currentThread())
 					oldThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
