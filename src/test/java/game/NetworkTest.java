@@ -21,6 +21,9 @@ import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class NetworkTest extends GameTestBase {
 	private HttpServer http;
@@ -89,9 +92,10 @@ public class NetworkTest extends GameTestBase {
 	}
 
 	/** a download in a slot of its own; the engine takes one per download */
-	private void start(String url, int address) throws Exception {
+	private int start(String url, int address) throws Exception {
 		int slot = (Integer) engine("BpHttpDownloadManager_ObjectIndex_Get");
 		engine("BpHttpDownload_Download_Start", url, null, null, 0, slot, address, null, null, null);
+		return slot;
 	}
 
 	private static String failures(int... addresses) {
@@ -129,7 +133,7 @@ public class NetworkTest extends GameTestBase {
 		awaitFailure(41);
 		assertTrue(System.nanoTime() - started < 2500000000L);
 
-		start("not a url", 42);
+		int malformed = start("not a url", 42);
 		awaitFailure(42);
 
 		ServerSocket closed = new ServerSocket(0);
@@ -137,11 +141,16 @@ public class NetworkTest extends GameTestBase {
 		start("http://localhost:" + closed.getLocalPort() + "/", 43);
 		awaitFailure(43);
 
-		start(base + "/missing", 46);
+		int missing = start(base + "/missing", 46);
 		awaitFailure(46);
-		// each failure is reported once
+		// each failure is reported once, and its connection and thread are released
 		Thread.sleep(300);
 		assertEquals("[[42, 1], [43, 1], [46, 1]]", failures(42, 43, 46));
+		for (int failed : new int[] {malformed, missing}) {
+			Object download = com.GalroRen.Network.BpHttpDownloadManager.GetInstance().HttpDownload_Get(failed);
+			assertNull(field(download, "http"));
+			assertNull(field(download, "m_PostTypeThread"));
+		}
 
 		ShadowNatives.clear();
 		int cancelled = (Integer) engine("BpHttpDownloadManager_ObjectIndex_Get");
@@ -237,6 +246,50 @@ public class NetworkTest extends GameTestBase {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		assertEquals(-1, engine("BpNetwork_Connect", "localhost", closed.getLocalPort()));
+	}
+
+	/** an engine that connects again from its callback when the server closes, once */
+	@Implements(com.GalroRen.JNI.Natives.class)
+	public static class ReconnectingNatives extends ShadowNatives {
+		static volatile int port;
+
+		@Implementation
+		protected static void nativeNetwork_Callback(int type, byte[] buffer, int length) {
+			ShadowNatives.nativeNetwork_Callback(type, buffer, length);
+			if (type == 4 && port != 0) {
+				int again = port;
+				port = 0;
+				com.GalroRen.Network.BpNetwork.GetInstance().Connect("localhost", again);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = ReconnectingNatives.class)
+	public void aConnectFromTheEnginesCallbackIsReadByTheNextThread() throws Exception {
+		socketServer = new ServerSocket(0);
+		ReconnectingNatives.port = socketServer.getLocalPort();
+		Thread peer = new Thread(() -> {
+			try {
+				for (int i = 0; i < 2; i++) {
+					try (Socket client = socketServer.accept()) {
+						echo(client);
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		peer.start();
+
+		assertEquals(0, engine("BpNetwork_Connect", "localhost", ReconnectingNatives.port));
+		awaitSocketEvents("6");
+		assertEquals(0, engine("BpNetwork_Send", "ping".getBytes("UTF-8"), 4));
+		// the server closes, and the engine connects again from that callback
+		awaitSocketEvents("6 12 4 6");
+		assertEquals(0, engine("BpNetwork_Send", "pong".getBytes("UTF-8"), 4));
+		awaitSocketEvents("6 12 4 6 12 4");
+		assertEquals("re:pong", reply(4));
 	}
 
 	private static void echo(Socket client) throws Exception {

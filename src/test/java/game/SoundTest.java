@@ -135,6 +135,14 @@ public class SoundTest extends GameTestBase {
 		MediaPlayer extra = (MediaPlayer) field(((java.util.Map<?, ?>) field(com.GalroRen.Audio.BpAudioTrack.GetInstance(), "m_AudioTrackClips")).get("extra.ogg"), "m_MediaPlayer");
 		assertTrue(extra.isPlaying());
 		assertEquals(0.25f, shadowOf(extra).getLeftVolume(), 0.001);
+		// and so does one played after it has loaded
+		external("pack/later.ogg");
+		engine("Sound_LoadWithExtraPath", "later.ogg", "pack/", false, 0.5f);
+		idle();
+		engine("Sound_Play", "later.ogg");
+		MediaPlayer later = (MediaPlayer) field(((java.util.Map<?, ?>) field(com.GalroRen.Audio.BpAudioTrack.GetInstance(), "m_AudioTrackClips")).get("later.ogg"), "m_MediaPlayer");
+		assertTrue(later.isPlaying());
+		assertEquals(0.5f, shadowOf(later).getLeftVolume(), 0.001);
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class BpAudioTrackClip
 	}
 	
 	/**
-	 * Unlike the one-argument constructor, this starts the stored volume at 0. That value is
-	 * applied only if Play is called before loading finishes.
+	 * Unlike the one-argument constructor, this starts the stored volume at 0. That value, or
+	 * the one set before loading finishes, is applied once the player is prepared.
 	 */
 	BpAudioTrackClip( String strFileName, String strExtra )
 	{
@@ -137,12 +137,13 @@ public class BpAudioTrackClip
 			@Override
 			public void onPrepared(MediaPlayer arg0) {
 
-				// Play was called before preparation finished, so the stored volume and loop
-				// settings are applied here and playback starts.
+				// Set Volume: the stored volume is applied once prepared, whether or not a play waits
+				m_MediaPlayer.setVolume( (float)m_Volume, (float)m_Volume );
+
+				// Play was called before preparation finished, so the stored loop setting is
+				// applied here and playback starts.
 				if( m_bReservePlayInLoading )
 				{
-					// Set Volume
-					m_MediaPlayer.setVolume( (float)m_Volume, (float)m_Volume );
 					m_MediaPlayer.setLooping( m_Loop );
 					
 					m_MediaPlayer.start();

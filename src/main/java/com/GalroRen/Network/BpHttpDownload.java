@@ -193,7 +193,9 @@ public class BpHttpDownload {
 	{
 		public void run()
 		{
-			try
+			// A failure that ends the request breaks out of this block, so the release below
+			// still runs.
+			request: try
 			{
 				try
 				{
@@ -206,7 +208,7 @@ public class BpHttpDownload {
 					
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
-					return;
+					break request;
 				}
 				
 				if ( http != null )
@@ -271,7 +273,7 @@ public class BpHttpDownload {
 						
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 						e.printStackTrace();
-						return;
+						break request;
 					}
 					
 					//Ex)	<CRLF>
@@ -420,7 +422,7 @@ public class BpHttpDownload {
 						
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 						e.printStackTrace();
-						return;
+						break request;
 					}								
 																
 					try 
@@ -476,7 +478,7 @@ public class BpHttpDownload {
 					
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
-					return;
+					break request;
 				}
 				int readBufferSize = RECV_BUFFER_BASE_SIZE;				
 				int contentLen = http.getContentLength();

@@ -583,13 +583,16 @@ public class BpNetwork {
 						m_SocketConnected = false;
 						Natives.nativeNetwork_Callback(BpNetwork_Msg_Disconnect_ByServer, m_RecvBuffer, 0);
 						
-						RecvStop();
+						// a Connect from that callback has already started the next thread
+						if(m_RecvThread == this)
+							RecvStop();
 						break;
 					}
 				}
 			}
 			// 리더와 스트림을 클로스한다.
-			if(m_SocketDataReader != null)
+			// Unless a newer receive thread, started by a Connect, reads them now.
+			if(m_SocketDataReader != null && m_RecvThread == null)
 			{
 				try {
 					m_SocketDataReader.close();
@@ -598,7 +601,7 @@ public class BpNetwork {
 				}
 				m_SocketDataReader = null;
 			}
-			if(m_InputStream != null)
+			if(m_InputStream != null && m_RecvThread == null)
 			{
 				try {
 					m_InputStream.close();

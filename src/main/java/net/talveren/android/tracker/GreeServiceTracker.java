@@ -375,7 +375,8 @@ public class GreeServiceTracker {
 				}
 				jobj.put("price", value);
 			}
-			// Set before storing so only a JSONException from parsing turns the result false.
+			// Set before storing so only a parse failure, bad JSON or a price without digits, turns the
+			// result false.
 			ret = true;
 			storeLogEvent("payment", jobj);
 			setDispatchPeriod(0);

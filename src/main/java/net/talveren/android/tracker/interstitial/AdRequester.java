@@ -69,45 +69,50 @@ public final class AdRequester {
 		// first.
 		con.connect();
 
-		String body = request.getBody();
-		String info1 = body;
-		OutputStream out = con.getOutputStream();
-		out.write(request.getBody().getBytes("UTF-8"));
-		out.close();
+		try {
+			String body = request.getBody();
+			String info1 = body;
+			OutputStream out = con.getOutputStream();
+			out.write(request.getBody().getBytes("UTF-8"));
+			out.close();
 
-		// Any status other than 200 becomes SERVER_ERROR before the body is read.
-		if (HttpURLConnection.HTTP_OK != con.getResponseCode()) {
-			throw new AdException("", ErrorCode.SERVER_ERROR);
-		}
-
-		Map<String, List<String>> headerFields = con.getHeaderFields();
-		String headerString = "";
-		for (String key : headerFields.keySet()) {
-			headerString += key + ":" + headerFields.get(key) + "\r\n";
-		}
-		String info = "Response - header : " + headerString;
-
-		InputStream in = con.getInputStream();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-
-		// Reads to end of stream in 8 KB chunks and holds the whole body in memory.
-		while (true) {
-			int i = in.read(buffer);
-			if (i < 0) {
-				break;
+			// Any status other than 200 becomes SERVER_ERROR before the body is read.
+			if (HttpURLConnection.HTTP_OK != con.getResponseCode()) {
+				throw new AdException("", ErrorCode.SERVER_ERROR);
 			}
-			output.write(buffer, 0, i);
-		}
-		in.close();
 
-		if (output.size() > 0) {
-			String result = new String(output.toByteArray(), "UTF-8");
-			String info2 = "Response - body : " + result + "(" + output.size() + ")";
-			return result;
-		}
+			Map<String, List<String>> headerFields = con.getHeaderFields();
+			String headerString = "";
+			for (String key : headerFields.keySet()) {
+				headerString += key + ":" + headerFields.get(key) + "\r\n";
+			}
+			String info = "Response - header : " + headerString;
+
+			InputStream in = con.getInputStream();
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+
+			// Reads to end of stream in 8 KB chunks and holds the whole body in memory.
+			while (true) {
+				int i = in.read(buffer);
+				if (i < 0) {
+					break;
+				}
+				output.write(buffer, 0, i);
+			}
+			in.close();
+
+			if (output.size() > 0) {
+				String result = new String(output.toByteArray(), "UTF-8");
+				String info2 = "Response - body : " + result + "(" + output.size() + ")";
+				return result;
+			}
 		
-		return null;
+			return null;
+		} finally {
+			// Released on every outcome, a non-200 answer or a failed write included.
+			con.disconnect();
+		}
 	}
 
 	/**

@@ -102,16 +102,20 @@ public final class ImageLoadTask extends AsyncTask {
                         FileOutputStream fos =
                                 new FileOutputStream(context.getFilesDir() +
                                                      "/btn_cache.png", false);
-                        byte[] buf = new byte[4096];
-                        int len = is.read(buf);
-                        // If a read or write fails, the stream is not closed and the cache is not
-                        // marked as downloaded.
-                        while (len != -1) {
-                            fos.write(buf, 0, len);
-                            len = is.read(buf);
+                        try {
+                            byte[] buf = new byte[4096];
+                            int len = is.read(buf);
+                            // If a read or write fails, the cache is not marked as downloaded;
+                            // the streams and the connection are released either way.
+                            while (len != -1) {
+                                fos.write(buf, 0, len);
+                                len = is.read(buf);
+                            }
+                        } finally {
+                            fos.close();
+                            is.close();
+                            conn.disconnect();
                         }
-                        fos.close();
-                        is.close();
                         ImageCache.markDownloaded(imageURL);
                     }
                     Bitmap button =
@@ -183,6 +187,7 @@ public final class ImageLoadTask extends AsyncTask {
                 Bitmap bitmap =
                         BitmapFactory.decodeStream(in);
                 in.close();
+                conn.disconnect();
                 advertisement = bitmap;
             }
 
