@@ -252,6 +252,7 @@ public class NetworkTest extends GameTestBase {
 	@Implements(com.GalroRen.JNI.Natives.class)
 	public static class ReconnectingNatives extends ShadowNatives {
 		static volatile int port;
+		static volatile boolean reconnected;
 
 		@Implementation
 		protected static void nativeNetwork_Callback(int type, byte[] buffer, int length) {
@@ -260,6 +261,7 @@ public class NetworkTest extends GameTestBase {
 				int again = port;
 				port = 0;
 				com.GalroRen.Network.BpNetwork.GetInstance().Connect("localhost", again);
+				reconnected = true;
 			}
 		}
 	}
@@ -269,6 +271,7 @@ public class NetworkTest extends GameTestBase {
 	public void aConnectFromTheEnginesCallbackIsReadByTheNextThread() throws Exception {
 		socketServer = new ServerSocket(0);
 		ReconnectingNatives.port = socketServer.getLocalPort();
+		ReconnectingNatives.reconnected = false;
 		Thread peer = new Thread(() -> {
 			try {
 				for (int i = 0; i < 2; i++) {
@@ -287,6 +290,10 @@ public class NetworkTest extends GameTestBase {
 		assertEquals(0, engine("BpNetwork_Send", "ping".getBytes("UTF-8"), 4));
 		// the server closes, and the engine connects again from that callback
 		awaitSocketEvents("6 12 4 6");
+		// Connect ends by clearing the sent flag, so the send waits until it has returned
+		for (int i = 0; i < 500 && !ReconnectingNatives.reconnected; i++) {
+			Thread.sleep(10);
+		}
 		assertEquals(0, engine("BpNetwork_Send", "pong".getBytes("UTF-8"), 4));
 		awaitSocketEvents("6 12 4 6 12 4");
 		assertEquals("re:pong", reply(4));
