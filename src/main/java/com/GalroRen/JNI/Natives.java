@@ -32,12 +32,15 @@ import android.view.Display;
 import com.BPApp.MainActivity.MainActivity;
 import com.GalroRen.Audio.BpAudioTrack;
 import com.GalroRen.EffectSound.BpEffectSound;
+import com.GalroRen.InputEvent.TouchKeyboard;
 import com.GalroRen.NDKRender.ViewGLSurface;
 import com.GalroRen.NDKRender.ViewRenderer;
 import com.GalroRen.Network.BpHttpDownloadManager;
 import com.GalroRen.Network.BpNetwork;
 import com.GalroRen.Sensor.BpAccelerometer;
 import com.GalroRen.Vibrator.BpVibrator;
+import com.GalroRen.Video.BpVideoPlayer;
+import com.GalroRen.WebView.BPWebView;
 import com.unity3d.ads.android.UnityAds;
 
 import java.io.File;
@@ -194,23 +197,20 @@ public class Natives
 	// BPWebView
 	private static void BPWebView_Create( int dwCallBack )
 	{
-		// Web-view handler codes: 0 create, 1 delete, 2 show, 3 hide, 4 rect, 5 URL, 6 local URL,
-		// 7 open browser, 8 background colour, 9 add button. arg1 carries the native callback
-		// value.
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(0, dwCallBack, 0);
+		// arg1 carries the native callback value.
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_Create, dwCallBack, 0);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
 	private static void BPWebView_Delete( int dwCallBack )
 	{
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(1, dwCallBack, 0);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_Delete, dwCallBack, 0);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
 	private void BpWebView_Disable( int dwCallBack )
 	{
-		// Code 3 is the same code BPWebView_Active_Set sends for inactive.
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(3, dwCallBack, 0);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_Disable, dwCallBack, 0);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
@@ -219,18 +219,18 @@ public class Natives
 		Message msg = null;
 		if(bActive)
 		{
-			msg = m_BPWebBanner_Handeler.obtainMessage(2, dwCallBack, 0);	
+			msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_Active, dwCallBack, 0);	
 		}
 		else
 		{
-			msg = m_BPWebBanner_Handeler.obtainMessage(3, dwCallBack, 0);
+			msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_Disable, dwCallBack, 0);
 		}
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
 	private static void BPWebView_URL_Set( int dwCallBack, String url)
 	{
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(5, dwCallBack, 0, url);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_URLSet, dwCallBack, 0, url);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
@@ -238,7 +238,7 @@ public class Natives
 	{
 		// The active argument does not travel with the message. Only the callback and URL reach
 		// the handler.
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(6, dwCallBack, 0, url);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_LocalURLSet, dwCallBack, 0, url);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
@@ -262,7 +262,7 @@ public class Natives
 		// as size, not as edges.
 		objButtonInfo[3] = new Rect((int)x,(int)y,(int)width,(int)height);
 		objButtonInfo[4] = buttonIndex;
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(9,objButtonInfo);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_CreateButton,objButtonInfo);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
@@ -275,13 +275,13 @@ public class Natives
 		pObj[1] = ay;
 		pObj[2] = awidth;
 		pObj[3] = aheight;			
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(4, dwCallBack, 0, pObj);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_RectSet, dwCallBack, 0, pObj);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
 	private static void BpWebView_Util_OpenBrowser(String url)
 	{
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(7, url);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_OpenURL, url);
 		m_BPWebBanner_Handeler.sendMessage(msg);
 	}
 	
@@ -293,7 +293,7 @@ public class Natives
 		pValue[1] = g;
 		pValue[2] = b;
 		pValue[3] = a;
-		Message msg = m_BPWebBanner_Handeler.obtainMessage(8, dwCallBack, 0, pValue);
+		Message msg = m_BPWebBanner_Handeler.obtainMessage(BPWebView.e_BPWebView_BackgroundColor_Set, dwCallBack, 0, pValue);
 		m_BPWebBanner_Handeler.sendMessage(msg);		
 	}
 	
@@ -335,42 +335,39 @@ public class Natives
 		data[8] = appendixId;
 		data[9] = backgroundId;
 		
-		// Keyboard codes: 0 add, 1 delete, 2 set text, 3 get text, 5 secure, 6 Korean, 8 font
-		// size, 9 text colour, 10 background colour, 11 keyboard type, 12 rect, 13 active, 14 max
-		// size, 15 hint, 16 interaction, 17 will-show.
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(0, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldADD, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldSecureText_Set( int TextField_ID, boolean isSecure )
 	{
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(5, TextField_ID, (isSecure == true ? 1 : 0));
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldStringSecure, TextField_ID, (isSecure == true ? 1 : 0));
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldKoreanText_Set( int TextField_ID, boolean isKorean )
 	{
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(6, TextField_ID,(isKorean == true ? 1 : 0));
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldStringKorean, TextField_ID,(isKorean == true ? 1 : 0));
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldDelete( int TextField_ID)
 	{
 		// The ID is repeated in arg1 and arg2, so the handler can read it from either slot.
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(1, TextField_ID, TextField_ID);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldDelete, TextField_ID, TextField_ID);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldString_Set( int TextField_ID, String string)
 	{
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(2, TextField_ID, TextField_ID, string);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldString_Set, TextField_ID, TextField_ID, string);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldString_Get( int TextField_ID)
 	{
 		// The ID is boxed into obj here rather than sent in arg1.
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(3, (Integer)TextField_ID);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldString_Get, (Integer)TextField_ID);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -382,7 +379,7 @@ public class Natives
 		data[2] = g;
 		data[3] = b;
 		data[4] = a;
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(9, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldString_Color_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -391,7 +388,7 @@ public class Natives
 		int[] data = new int[2];
 		data[0] = TextField_ID;
 		data[1] = fontSize;
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(8, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldString_FontSize_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -400,7 +397,7 @@ public class Natives
 		int[] data = new int[2];
 		data[0] = TextField_ID;
 		data[1] = type;
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(11, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldKeyboardType_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -412,7 +409,7 @@ public class Natives
 		data[2] = y;
 		data[3] = width;
 		data[4] = height;
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(12, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldRect_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -421,7 +418,7 @@ public class Natives
 		int[] data = new int[2];
 		data[0] = TextField_ID;
 		data[1] = isActive == true ? 1 : 0;
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(13, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldKeyboard_Active_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -431,13 +428,13 @@ public class Natives
 		data[0] = TextField_ID;
 		data[1] = maxSize;
 		
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(14, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldMaximumInputSize_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldHintString_Set(int TextField_ID, String hintString)
 	{
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(15, TextField_ID, TextField_ID ,hintString);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldHintString_Set, TextField_ID, TextField_ID ,hintString);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -446,13 +443,13 @@ public class Natives
 		int[] data = new int[2];
 		data[0] = TextField_ID;
 		data[1] = isInteraction == true ? 1 : 0;
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(16, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldUserInteraction_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
 	private static void TextFieldKeyboardWillShow_Set(int TextField_ID, boolean isActiveChange)
 	{
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(17, TextField_ID, isActiveChange == true ? 1 : 0);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFIeldKeyboardWillShow_Set, TextField_ID, isActiveChange == true ? 1 : 0);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -465,7 +462,7 @@ public class Natives
 		data[3] = b;
 		data[4] = alpha;
 		
-		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(10, data);
+		Message msg = m_BPTouchKeyboard_Handeler.obtainMessage(TouchKeyboard.e_TextFieldBackGround_Color_Set, data);
 		m_BPTouchKeyboard_Handeler.sendMessage(msg);
 	}
 	
@@ -482,20 +479,20 @@ public class Natives
 	
 	private static void EffectSound_Load(String Path, int Inbuffer, float volumeFactor, int dwFinishCBParam)
 	{
-		// Effect-sound code 0 expects obj as [path, buffer, volume, finish param] in this order.
+		// The load expects obj as [path, buffer, volume, finish param] in this order.
 		Object[] obj = new Object[4];
 		obj[0] = (Object)Path;
 		obj[1] = (Object)Inbuffer;
 		obj[2] = (Object)volumeFactor;
 		obj[3] = (Object)dwFinishCBParam;
 		
-		Message msg = m_EffectSound_Hander.obtainMessage(0, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_LoadSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
 	private static void EffectSound_LoadWithExtraPath( String Path, String extraPath, boolean checkFileInOtherDirectory, float volumeFactor, int dwFinishCBParam, int loadSize)
 	{
-		// Code 1 expects six entries: path, extra path, search flag, volume, finish param, load
+		// The extra-path load expects six entries: path, extra path, search flag, volume, finish param, load
 		// size.
 		Object[] obj = new Object[6];
 		obj[0] = (Object)Path;
@@ -505,7 +502,7 @@ public class Natives
 		obj[4] = (Object)dwFinishCBParam;
 		obj[5] = (Object)loadSize;
 		
-		Message msg = m_EffectSound_Hander.obtainMessage(1, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_LoadExtraPathSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
@@ -514,7 +511,7 @@ public class Natives
 		Object[] obj = new Object[1];
 		obj[0] = (Object)Path;
 		
-		Message msg = m_EffectSound_Hander.obtainMessage(2, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_UnLoadSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
@@ -523,9 +520,8 @@ public class Natives
 		Object[] obj = new Object[1];
 		obj[0] = (Object)Path;
 		
-		// Effect-sound codes: 0 load, 1 load with extra path, 2 unload, 3 play, 4 stop, 5 pause, 6
-		// resume, 7 volume. Each carries an Object[] that begins with the path.
-		Message msg = m_EffectSound_Hander.obtainMessage(4, obj);
+		// Each effect-sound message carries an Object[] that begins with the path.
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_StopSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
@@ -534,7 +530,7 @@ public class Natives
 		Object[] obj = new Object[1];
 		obj[0] = (Object)Path;
 		
-		Message msg = m_EffectSound_Hander.obtainMessage(5, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_PauseSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 
@@ -547,7 +543,7 @@ public class Natives
 		obj[2] = (Object)volumeFactor;
 		obj[3] = (Object)dwRepeatCount;
 
-		Message msg = m_EffectSound_Hander.obtainMessage(6, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_ResumeSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
@@ -559,7 +555,7 @@ public class Natives
 		obj[2] = (Object)volumeFactor;
 		obj[3] = (Object)dwRepeatCount;
 		
-		Message msg = m_EffectSound_Hander.obtainMessage(3, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_PlaySound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
@@ -569,7 +565,7 @@ public class Natives
 		obj[0] = (Object)Path;
 		obj[1] = (Object)volumeFactor;
 		
-		Message msg = m_EffectSound_Hander.obtainMessage(7, obj);
+		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_VolumeSet, obj);
 		m_EffectSound_Hander.sendMessage(msg);
 	}
 	
@@ -1011,7 +1007,7 @@ public class Natives
 	{			
 		// Network sends are queued. The length is in both arg1 and arg2, the bytes are in obj, and
 		// 0 is returned whatever the outcome.
-		Message msg = m_BpNetwork_Handler.obtainMessage(0, send_data_length, send_data_length, send_data);
+		Message msg = m_BpNetwork_Handler.obtainMessage(BpNetwork.e_Network_Send, send_data_length, send_data_length, send_data);
 		m_BpNetwork_Handler.sendMessage(msg);
 		return 0;
 	}
@@ -1962,39 +1958,38 @@ public class Natives
 		args[3] = String.valueOf(playerCornerPointY);
 		args[4] = String.valueOf(repeatCount);
 		
-		Message msg = m_BpVideoPlayer_Handler.obtainMessage(0, args);
+		Message msg = m_BpVideoPlayer_Handler.obtainMessage(BpVideoPlayer.e_BpVideoPlayer_Initialize, args);
 		m_BpVideoPlayer_Handler.sendMessage(msg);
 	}
 	
 	private static void BpVideoPlayer_Start()
 	{
-		// Video codes: 0 initialize, 1 start, 2 stop, 3 pause, 4 resume, 5 release. They are sent
-		// in call order to one handler.
-		Message msg = m_BpVideoPlayer_Handler.obtainMessage(1);
+		// Video messages are sent in call order to one handler.
+		Message msg = m_BpVideoPlayer_Handler.obtainMessage(BpVideoPlayer.e_BpVideoPlayer_Start);
 		m_BpVideoPlayer_Handler.sendMessage(msg);
 	}
 	
 	private static void BpVideoPlayer_Stop()
 	{
-		Message msg = m_BpVideoPlayer_Handler.obtainMessage(2);
+		Message msg = m_BpVideoPlayer_Handler.obtainMessage(BpVideoPlayer.e_BpVideoPlayer_Stop);
 		m_BpVideoPlayer_Handler.sendMessage(msg);
 	}
 	
 	private static void BpVideoPlayer_Pause()
 	{
-		Message msg = m_BpVideoPlayer_Handler.obtainMessage(3);
+		Message msg = m_BpVideoPlayer_Handler.obtainMessage(BpVideoPlayer.e_BpVideoPlayer_Pause);
 		m_BpVideoPlayer_Handler.sendMessage(msg);
 	}
 	
 	private static void BpVideoPlayer_Resume()
 	{
-		Message msg = m_BpVideoPlayer_Handler.obtainMessage(4);
+		Message msg = m_BpVideoPlayer_Handler.obtainMessage(BpVideoPlayer.e_BpVideoPlayer_Resume);
 		m_BpVideoPlayer_Handler.sendMessage(msg);
 	}
 
 	private static void BpVideoPlayer_Release()
 	{
-		Message msg = m_BpVideoPlayer_Handler.obtainMessage(5);
+		Message msg = m_BpVideoPlayer_Handler.obtainMessage(BpVideoPlayer.e_BpVideoPlayer_Release);
 		m_BpVideoPlayer_Handler.sendMessage(msg);
 	}
 }
