@@ -1,6 +1,7 @@
 package com.GalroRen.Dialog;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -51,24 +52,24 @@ public class BpIndicator {
     public static void show(int Type) {
         if (mIndicator == null) {
             mIndicator = new Dialog(MainActivity.GetInstance(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-            // 17 is Gravity.CENTER. It is used both here and for the layout below.
-            mIndicator.getWindow().setGravity(17);
+            // Centred both here and in the layout below.
+            mIndicator.getWindow().setGravity(Gravity.CENTER);
             ProgressBar mProgressBar = new ProgressBar(MainActivity.GetInstance());
-            // The spinner is fixed at 100x100 pixels. The wrapping layout below uses -1, -1
-            // (MATCH_PARENT), so the spinner is centred on the whole screen.
+            // The spinner is fixed at 100x100 pixels. The wrapping layout below matches its
+            // parent, so the spinner is centred on the whole screen.
             mProgressBar.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
-            // Type 1 (Custom) swaps in the "custom_progressbar" drawable. Any other value keeps
+            // The custom type swaps in the "custom_progressbar" drawable. Any other value keeps
             // the platform spinner.
             switch (Type) {
-                case 1:
+                case e_BpActivityIndicator_Type_Custom:
                     mProgressBar.setIndeterminate(true);
                     mProgressBar.setIndeterminateDrawable(MainActivity.GetResDrawable("custom_progressbar", "anim"));
                     break;
             }
             LinearLayout ll = new LinearLayout(MainActivity.GetInstance());
-            ll.setGravity(17);
+            ll.setGravity(Gravity.CENTER);
             ll.addView(mProgressBar);
-            mIndicator.addContentView(ll, new ViewGroup.LayoutParams(-1, -1));
+            mIndicator.addContentView(ll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mIndicator.show();
         }
     }

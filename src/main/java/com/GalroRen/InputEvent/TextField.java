@@ -35,7 +35,7 @@ public class TextField extends EditText
 	  @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) 
 	  {  
-		  	if( event.getAction() == event.ACTION_DOWN )
+		  	if( event.getAction() == KeyEvent.ACTION_DOWN )
 		  	{
 		  		MainActivity.JAVALOG("onKeyDown");
 		  	}
@@ -50,11 +50,11 @@ public class TextField extends EditText
 		  MainActivity.JAVALOG("onKeyPreIme"); 
 		  
 		  boolean bResult;
-		  if( event.getAction() == event.ACTION_DOWN )
+		  if( event.getAction() == KeyEvent.ACTION_DOWN )
 		  {
 			  // Back while the IME is up hides every field and tells native code, then consumes
 			  // the key so the IME does not handle it again.
-			  if(keyCode==event.KEYCODE_BACK)
+			  if(keyCode==KeyEvent.KEYCODE_BACK)
 			  {
 				  	MainActivity.JAVALOG("Action_Down");
 					TouchKeyboard.TextField_KeyboardDisableALL();

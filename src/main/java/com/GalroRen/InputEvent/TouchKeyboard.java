@@ -158,7 +158,7 @@ public class TouchKeyboard implements TextWatcher
 		
 		m_TextFields[index] = new TextField(MainActivity.GetInstance(), index);
 		m_TextFields[index].setPadding(0, 0, 0, 0);
-		m_TextFields[index].setImeOptions(268435462);
+		m_TextFields[index].setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 		m_TextFields[index].setTextColor(Color.WHITE);
 		m_TextFields[index].setInputType(524400);
 		// Sets input type, Korean flag and filter slot 1 from the stored keyboard type before
@@ -449,7 +449,7 @@ public class TouchKeyboard implements TextWatcher
     {
     	 switch (nType )
     	 {
-    	 	case 0: //KeyboardType_Default
+    	 	case BpTouchKeyboard_KeyboardType_Default:
     	 	{
     	 		if( m_TextFields[index] != null )
     	 		{
@@ -458,7 +458,7 @@ public class TouchKeyboard implements TextWatcher
     	    	}
     	 		break;
     	 	}
-    	 	case 1: //KeyboardType_Ascii
+    	 	case BpTouchKeyboard_KeyboardType_Ascii:
     	 	{
  	 		  if( m_TextFields[index] != null )
 	 	 		{
@@ -467,11 +467,11 @@ public class TouchKeyboard implements TextWatcher
 	 	    	}
  		      break;
  	 	      }
-    	 	case 2: //KeyboardType_Email
+    	 	case BpTouchKeyboard_KeyboardType_Email:
     	 		  break;
-    	 	case 3: //KeyboardType_URL
+    	 	case BpTouchKeyboard_KeyboardType_URL:
     	 		  break;
-    	 	case 4: //KeyboardType_Number
+    	 	case BpTouchKeyboard_KeyboardType_Number:
     	 		  break;
     	 }
     	 
@@ -631,7 +631,7 @@ public class TouchKeyboard implements TextWatcher
      */
     public static void TextField_KeyboardEnable(int index)
     {
-    	InputMethodManager inputmanager = (InputMethodManager)MainActivity.GetInstance().getSystemService("input_method");
+    	InputMethodManager inputmanager = (InputMethodManager)MainActivity.GetInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
     	
     	for( int i=0;i<20;i++)
 		{

@@ -67,7 +67,7 @@ public final class Core {
      * Requires init() to have run; returns "" when no user id is stored.
      */
     public static String getUserId() {
-        SharedPreferences preferences = appContext.getSharedPreferences("Gree", 0);
+        SharedPreferences preferences = appContext.getSharedPreferences("Gree", Context.MODE_PRIVATE);
         return preferences.getString("userid", "");
     }
 

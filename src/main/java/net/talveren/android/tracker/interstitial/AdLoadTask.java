@@ -1,5 +1,6 @@
 package net.talveren.android.tracker.interstitial;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -44,9 +45,9 @@ public final class AdLoadTask extends AsyncTask<InterstitialListener, Void, Butt
 			// task's context. Short-circuiting means the connectivity service is queried only when
 			// both permissions are granted.
 			final boolean isConnected =
-				PackageManager.PERMISSION_GRANTED == Core.getInstance().getContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") &&
-				PackageManager.PERMISSION_GRANTED == Core.getInstance().getContext().checkCallingOrSelfPermission("android.permission.INTERNET") &&
-				((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+				PackageManager.PERMISSION_GRANTED == Core.getInstance().getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) &&
+				PackageManager.PERMISSION_GRANTED == Core.getInstance().getContext().checkCallingOrSelfPermission(Manifest.permission.INTERNET) &&
+				((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
 
 			if (!isConnected) {
 				// Fails before any request is sent, so no network call is ever made offline.

@@ -24,7 +24,7 @@ final class ButtonAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animationArg) {
         if (animationArg == this.view.showAnimation) {
             // setBackground exists from API 16; older releases only have setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.view.setBackground(InterstitialView.createBackground(128));
             } else {
                 this.view.setBackgroundDrawable(InterstitialView.createBackground(128));

@@ -132,7 +132,7 @@ public final class ButtonData {
 		// no link to open
 		if (url == null)
 			return;
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		context.startActivity(intent);
 	}
 	

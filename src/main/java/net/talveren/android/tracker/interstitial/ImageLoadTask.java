@@ -250,7 +250,7 @@ public final class ImageLoadTask extends AsyncTask {
                     .setFrameWidth(this.frameDrawable.getIntrinsicWidth());
             InterstitialView
                     .setFrameHeight(this.frameDrawable.getIntrinsicHeight());
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 imageView.setBackground(this.frameDrawable);
             } else {
                 imageView.setBackgroundDrawable

@@ -99,7 +99,7 @@ public final class InterstitialView extends ImageHolder {
 		final Activity activity = GreeServiceTracker.getInstance().getActivity();
 		
 		// getSize exists from API 14; older versions use the deprecated width and height getters.
-		if (Build.VERSION.SDK_INT >= 14) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			Point size_point = new Point();
