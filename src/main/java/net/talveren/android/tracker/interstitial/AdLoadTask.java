@@ -55,20 +55,16 @@ public final class AdLoadTask extends AsyncTask<InterstitialListener, Void, Butt
 			}
 			
 			ButtonData result = requester.fetchAd(this.request);
-
-			String info = result.toJsonString();
 			return result;
 		} catch (AdException e) {
 			// Errors are stored rather than thrown so that onPostExecute can report their code on
 			// the UI thread.
 			error = e;
-			String info = e.toString() + ":" + e.getMessage() + ":" + e.getErrorCode().toString();
 		} catch (Exception e) {
 			Log.w("LoadAdTask", e);
 			e.printStackTrace();
 			// Anything that is not an AdException is reported as UNKNOWN.
 			error = new AdException(e, ErrorCode.UNKNOWN);
-			String info = e.toString() + ":" + e.getMessage();
 		}
 		
 		return null;

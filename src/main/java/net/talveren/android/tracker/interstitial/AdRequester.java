@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -70,8 +69,6 @@ public final class AdRequester {
 		con.connect();
 
 		try {
-			String body = request.getBody();
-			String info1 = body;
 			OutputStream out = con.getOutputStream();
 			out.write(request.getBody().getBytes("UTF-8"));
 			out.close();
@@ -80,13 +77,6 @@ public final class AdRequester {
 			if (HttpURLConnection.HTTP_OK != con.getResponseCode()) {
 				throw new AdException("", ErrorCode.SERVER_ERROR);
 			}
-
-			Map<String, List<String>> headerFields = con.getHeaderFields();
-			String headerString = "";
-			for (String key : headerFields.keySet()) {
-				headerString += key + ":" + headerFields.get(key) + "\r\n";
-			}
-			String info = "Response - header : " + headerString;
 
 			InputStream in = con.getInputStream();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -104,7 +94,6 @@ public final class AdRequester {
 
 			if (output.size() > 0) {
 				String result = new String(output.toByteArray(), "UTF-8");
-				String info2 = "Response - body : " + result + "(" + output.size() + ")";
 				return result;
 			}
 		
@@ -148,7 +137,6 @@ public final class AdRequester {
 			e.printStackTrace();
 			throw new AdException(e, ErrorCode.NETWORK_ERROR);
 		}
-		String info = result.toJsonString();
 		return result;
 	}
 

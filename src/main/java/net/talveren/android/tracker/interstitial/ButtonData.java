@@ -72,9 +72,7 @@ public final class ButtonData {
 			fileOutputStream.close();
 			return true;
 		} catch (IOException e) {
-			String info = "IOException : " + e.getMessage();
 		} catch (JSONException e) {
-			String info = "JSONException : " + e.getMessage();
 		}
 
 		return false;
@@ -98,9 +96,7 @@ public final class ButtonData {
 
 		try {
 			result = this.campaign.getInt("id");
-			String info = String.valueOf(result);
 		} catch (JSONException e) {
-			String info = "JSONException : " + e.getMessage();
 		}
 
 		return result;
@@ -112,8 +108,6 @@ public final class ButtonData {
 
 		try {
 			if (this.campaign != null && campaignId == this.campaign.getInt("id")) {
-				String info = "campaign_id: " + String.valueOf(campaignId) 
-						+ " orientation: " + getOrientation();
 				result = this.campaign.getJSONObject("insti").getJSONObject(getOrientation()).getString("src");
 			} else {
 				Log.e("TrackerLog", "No valid URL of campaign id " + campaignId);
@@ -169,14 +163,11 @@ public final class ButtonData {
 		
 		try {
 			if (this.campaign != null && campaignId == this.campaign.getInt("id")) {
-				String info = "campaign_id: " + String.valueOf(campaignId) 
-						+ " orientation: " + getOrientation();
 				result = this.campaign.getJSONObject("insti").getJSONObject(getOrientation()).getString("frame");
 			} else {
 				Log.e("TrackerLog", "No valid URL of campaign id " + campaignId);
 			}
 		} catch (JSONException e) {
-			String info = "JSONException : " + e.getMessage();
 		}
 
 		return result;
@@ -201,7 +192,6 @@ public final class ButtonData {
 			// error なら何もしない
 		}
 		
-		String info = String.valueOf(result);
 		return result;
 	}
 	
@@ -210,21 +200,17 @@ public final class ButtonData {
 		
 		try {
 			if (this.campaign != null && campaignId == this.campaign.getInt("id")) {
-				String info = "campaign_id: " + String.valueOf(campaignId) 
-						+ " orientation: " + getOrientation();
 				result = this.campaign.getJSONObject("insti").getJSONObject(getOrientation()).getString("button");
 			} else {
 				Log.e("TrackerLog", "No valid URL of campaign id " + campaignId);
 			}
 		} catch (JSONException e) {
-			String info = "JSONException : " + e.getMessage();
 		}
 
 		return result;
 	}
 	
 	public final int getCampaignId() {
-		String info = String.valueOf(this.campaignId);
 		return this.campaignId;
 	}
 	
@@ -237,25 +223,21 @@ public final class ButtonData {
 
 		try {
 			if (this.campaign != null && campaignId == this.campaign.getInt("id")) {
-				String info = "campaign_id: " + String.valueOf(campaignId) 
-						+ " orientation: " + getOrientation();
 				JSONObject offset = this.campaign.getJSONObject("insti").getJSONObject(getOrientation()).getJSONObject("frameoffset");
 				int scale = this.campaign.getJSONObject("insti").getJSONObject(getOrientation()).getInt("buttonscale");
-				result[0] = (int) offset.getInt("x") * scale;
-				result[1] = (int) offset.getInt("y") * scale;
+				result[0] = offset.getInt("x") * scale;
+				result[1] = offset.getInt("y") * scale;
 			} else {
 				Log.e("TrackerLog", "No valid URL of campaign id " + campaignId);
 				result = null;
 			}
 		} catch (JSONException e) {
-			String info = "JSONException : " + e.getMessage();
 		}
 
 		return result;
 	}
 	
 	public final int getInstiId() {
-		String info = String.valueOf(this.instiId);
 		return this.instiId;
 	}
 	
@@ -264,7 +246,6 @@ public final class ButtonData {
 	 * selection.
 	 */
 	public final void selectCampaign(int campaignId) {
-		String info = "CampaignID: " + String.valueOf(campaignId);
 		this.campaignId = campaignId;
 		this.instiId = -1;
 
@@ -274,8 +255,6 @@ public final class ButtonData {
 			}
 		} catch (JSONException e) {
 		}
-		
-		info = String.valueOf(this.instiId);
 	}
 	
 	/**
@@ -283,8 +262,6 @@ public final class ButtonData {
 	 * sections give "{}{}".
 	 */
 	public final String toJsonString() {
-		
-		String result = this.meta.toString() + this.campaign.toString();
 		return this.meta.toString() + this.campaign.toString();
 	}
 }

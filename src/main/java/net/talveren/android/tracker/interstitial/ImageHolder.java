@@ -29,7 +29,6 @@ public abstract class ImageHolder extends AdBaseLayout {
 		// Ad size is given in dp and converted to pixels. For example, 300 dp at density 2.0 gives
 		// 600 px.
 		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(getAdWidth() * metrics.density), (int)(getAdHeight() * metrics.density));
-		String info = "RelativeLayoutParams : " + getAdWidth() * metrics.density + "x" + getAdHeight() * metrics.density; 
 		imageView.setLayoutParams(params);
 		
 		addView(imageView);

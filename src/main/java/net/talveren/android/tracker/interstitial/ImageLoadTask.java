@@ -89,7 +89,6 @@ public final class ImageLoadTask extends AsyncTask {
                     // written.
                     if (ImageCache.needsDownload(imageURL, context)) {
                         URL url = new URL(imageURL);
-                        url.toString();
 
                         HttpURLConnection conn =
                                 (HttpURLConnection) url.openConnection();
@@ -123,13 +122,8 @@ public final class ImageLoadTask extends AsyncTask {
                                                      "/btn_cache.png");
                     this.buttonBitmap = button;
                 }
-                GreeServiceTracker.getInstance().getInterstitial();
                 InterstitialView.setFrameOffset(buttonData.getFrameOffset(buttonPOS));
             } catch (IOException e) {
-                String errMsg =
-                        "couldn't get button image from server : " +
-                                e.getMessage();
-
                 int id = context.getResources().getIdentifier(
                         "net_talveren_android_tracker_btn", "drawable",
                         context.getPackageName());
@@ -142,10 +136,6 @@ public final class ImageLoadTask extends AsyncTask {
                 this.frameDrawable =
                         NinePatchLoader.load(buttonData.getFrameUrl(buttonPOS), context);
             } catch (IOException e) {
-                String errMsg =
-                        "couldn't get 9patch which device is able to handle : "
-                                + e.getMessage();
-
                 int id = context.getResources()
                         .getIdentifier("net_talveren_android_tracker_frame",
                                 "drawable", context.getPackageName());
@@ -174,7 +164,6 @@ public final class ImageLoadTask extends AsyncTask {
                 advertisement = null;
             } else {
                 URL url = new URL(urlstr);
-                url.toString();
                 HttpURLConnection conn =
                         (HttpURLConnection) url.openConnection();
                 // The ad image gets a longer 10-second timeout, against 5 seconds for the button.
@@ -225,9 +214,6 @@ public final class ImageLoadTask extends AsyncTask {
         // fails.
         InterstitialView.setAdHeight(this.bitmap.getHeight());
         InterstitialView.setAdWidth(this.bitmap.getWidth());
-        String debugMsg =
-                "height: " + this.bitmap.getHeight() + " width: " +
-                        this.bitmap.getWidth();
 
         ImageView imageView = this.imageProvider.getImageView();
         if (imageView == null) {

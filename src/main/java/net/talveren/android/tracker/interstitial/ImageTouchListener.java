@@ -13,12 +13,6 @@ final class ImageTouchListener implements View.OnTouchListener {
     }
 
     @Override public boolean onTouch(View view, MotionEvent event) {
-        String s = "touch: getRawX():" + (int) event.getRawX() +
-                " getRawY():" + event.getRawY() + " getLeft:" + view.getLeft
-                () + " getTop:" + view.getTop();
-        String s2 = "view: getWidth():" + view.getWidth() + " getHeight():" +
-                view.getHeight();
-
         // Only one click is handled at a time. The flag stays set after a click, so later taps are
         // ignored until the next load.
         if (!ImageLoadTask.clickInProgress) {

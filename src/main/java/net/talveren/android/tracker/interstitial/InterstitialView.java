@@ -15,7 +15,6 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -122,7 +121,7 @@ public final class InterstitialView extends ImageHolder {
 		paint.setStyle(Style.FILL);
 		paint.setAlpha(alpha);
 		
-		return (Drawable)background;
+		return background;
 	}
 	
 	public static boolean isAdded()
@@ -198,14 +197,12 @@ public final class InterstitialView extends ImageHolder {
 	@Override
 	protected final int getAdWidth()
 	{
-		String info = String.valueOf(InterstitialView.adSize[0]);
 		return InterstitialView.adSize[0];
 	}
 	
 	@Override
 	protected final int getAdHeight()
 	{
-		String info = String.valueOf(InterstitialView.adSize[1]);
 		return InterstitialView.adSize[1];
 	}
 	
@@ -275,10 +272,8 @@ public final class InterstitialView extends ImageHolder {
 			final InterstitialView adView = GreeServiceTracker.getInstance().getInterstitial();
 			adView.startAnimation(showAnimation);
 			
-			TrackerListener layoutListener = this.layoutListener;
 			InterstitialView.displayState = 1;
 		} catch (Exception e) {
-			String info = "interstitial: " + e.getMessage();
 			return false;
 		}
 
@@ -343,10 +338,6 @@ public final class InterstitialView extends ImageHolder {
 	
 	final void removeFromWindow() {
 
-		final ViewParent parent = getParent();
-		
-		TrackerCallback stateListener = this.stateListener;
-
 		// isAdded is cleared before removal, so it ends false even when the container was not
 		// attached.
 		InterstitialView.isAdded = false;
@@ -355,8 +346,6 @@ public final class InterstitialView extends ImageHolder {
 			// attached; ignoring it makes a second removal harmless.
 			this.windowManager.removeViewImmediate(this.container);
 		} catch (IllegalArgumentException e) {
-			e.getMessage();
-			
 		}
 	}
 	
@@ -369,20 +358,17 @@ public final class InterstitialView extends ImageHolder {
 
 		final int width = right - left;
 		final int height = bottom - top;
-		String info = "left:" + left + " top:" + top + " right:" + right + " bottom:" + bottom;
 		
 		int ad_width = getAdWidth();
 		int ad_height = getAdHeight();
-		info = "frame_height:" + InterstitialView.frameSize[1] + " frame_height:" + InterstitialView.frameSize[1];
 		int frame_width = InterstitialView.frameSize[0];
 		int frame_height = InterstitialView.frameSize[1];
 
-		info = "scaled_ad_width:" + ad_width + " scaled_ad_height:" + ad_height;
 		int screen_width = this.imageView.getRootView().getWidth();
 		int screen_height = this.imageView.getRootView().getHeight();
 
 		// shrink the ad so that it fits into 75% of the screen
-		if ((float)screen_width * 0.75F < ad_width + frame_width || (float)screen_height * 0.75F < ad_height + frame_height)
+		if (screen_width * 0.75F < ad_width + frame_width || screen_height * 0.75F < ad_height + frame_height)
 		{
 			// The smaller ratio picks the tighter axis. For a 480x800 screen with a 600x600 ad and
 			// no frame, x is tighter and the ratio is 360/600 = 0.6, giving 360x360.
@@ -394,14 +380,14 @@ public final class InterstitialView extends ImageHolder {
 			if (x_ratio < y_ratio)
 			{
 				ratio = screen_width * 0.75F / ad_width;
-				ad_width = (int)((double)ad_width * ratio);
-				ad_height = (int)((double)ad_height * ratio);
+				ad_width = (int)(ad_width * ratio);
+				ad_height = (int)(ad_height * ratio);
 			}
 			else
 			{
 				ratio = screen_height * 0.75F / ad_height;
-				ad_width = (int)((double)ad_width * ratio);
-				ad_height = (int)((double)ad_height * ratio);
+				ad_width = (int)(ad_width * ratio);
+				ad_height = (int)(ad_height * ratio);
 			}
 		}
 
@@ -409,12 +395,9 @@ public final class InterstitialView extends ImageHolder {
 		int l2 = (width - ad_width - frame_width) / 2;
 		int t2 = (height - ad_height - frame_height) / 2;
 		int r2 = l2 + ad_width + frame_width;
-		int b2 = t2 + ad_height + frame_height;
 
-		info = String.valueOf(InterstitialView.buttonSize[1]);
 		int diff_height = InterstitialView.buttonSize[1];
 
-		info = String.valueOf(InterstitialView.buttonSize[0]);
 		int diff_width = InterstitialView.buttonSize[0];
 
 		this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -427,8 +410,6 @@ public final class InterstitialView extends ImageHolder {
 				t2 + InterstitialView.frameOffset[1],
 				r2 + InterstitialView.frameOffset[0], 
 				t2 + diff_height + InterstitialView.frameOffset[1]);
-		
-		info = "l2:" + l2 + " t2:" + t2 + " r2:" + r2 + " b2:" + b2 + " diff_width:" + diff_width + " diff_height:" + diff_height;
 
 		this.windowManager.updateViewLayout(this.container, this.container.getLayoutParams());
 	
