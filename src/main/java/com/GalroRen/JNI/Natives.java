@@ -481,10 +481,10 @@ public class Natives
 	{
 		// The load expects obj as [path, buffer, volume, finish param] in this order.
 		Object[] obj = new Object[4];
-		obj[0] = (Object)Path;
-		obj[1] = (Object)Inbuffer;
-		obj[2] = (Object)volumeFactor;
-		obj[3] = (Object)dwFinishCBParam;
+		obj[0] = Path;
+		obj[1] = Inbuffer;
+		obj[2] = volumeFactor;
+		obj[3] = dwFinishCBParam;
 		
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_LoadSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -495,12 +495,12 @@ public class Natives
 		// The extra-path load expects six entries: path, extra path, search flag, volume, finish param, load
 		// size.
 		Object[] obj = new Object[6];
-		obj[0] = (Object)Path;
-		obj[1] = (Object)extraPath;
-		obj[2] = (Object)checkFileInOtherDirectory;
-		obj[3] = (Object)volumeFactor;
-		obj[4] = (Object)dwFinishCBParam;
-		obj[5] = (Object)loadSize;
+		obj[0] = Path;
+		obj[1] = extraPath;
+		obj[2] = checkFileInOtherDirectory;
+		obj[3] = volumeFactor;
+		obj[4] = dwFinishCBParam;
+		obj[5] = loadSize;
 		
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_LoadExtraPathSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -509,7 +509,7 @@ public class Natives
 	private static void EffectSound_Unload(String Path)
 	{
 		Object[] obj = new Object[1];
-		obj[0] = (Object)Path;
+		obj[0] = Path;
 		
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_UnLoadSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -518,7 +518,7 @@ public class Natives
 	private static void EffectSound_Stop(String Path)
 	{
 		Object[] obj = new Object[1];
-		obj[0] = (Object)Path;
+		obj[0] = Path;
 		
 		// Each effect-sound message carries an Object[] that begins with the path.
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_StopSound, obj);
@@ -528,7 +528,7 @@ public class Natives
 	private static void EffectSound_Pause(String Path)
 	{
 		Object[] obj = new Object[1];
-		obj[0] = (Object)Path;
+		obj[0] = Path;
 		
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_PauseSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -538,10 +538,10 @@ public class Natives
 	{
 		// Resume uses the same four-entry layout as play, so one handler routine can read both.
 		Object[] obj = new Object[4];
-		obj[0] = (Object)Path;
-		obj[1] = (Object)isLoop;
-		obj[2] = (Object)volumeFactor;
-		obj[3] = (Object)dwRepeatCount;
+		obj[0] = Path;
+		obj[1] = isLoop;
+		obj[2] = volumeFactor;
+		obj[3] = dwRepeatCount;
 
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_ResumeSound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -550,10 +550,10 @@ public class Natives
 	private static void EffectSound_Play(String Path, boolean isLoop, float volumeFactor, int dwRepeatCount)
 	{
 		Object[] obj = new Object[4];
-		obj[0] = (Object)Path;
-		obj[1] = (Object)isLoop;
-		obj[2] = (Object)volumeFactor;
-		obj[3] = (Object)dwRepeatCount;
+		obj[0] = Path;
+		obj[1] = isLoop;
+		obj[2] = volumeFactor;
+		obj[3] = dwRepeatCount;
 		
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_PlaySound, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -562,8 +562,8 @@ public class Natives
 	private static void EffectSound_VolumeSet(String Path, float volumeFactor)
 	{
 		Object[] obj = new Object[2];
-		obj[0] = (Object)Path;
-		obj[1] = (Object)volumeFactor;
+		obj[0] = Path;
+		obj[1] = volumeFactor;
 		
 		Message msg = m_EffectSound_Hander.obtainMessage(BpEffectSound.e_VolumeSet, obj);
 		m_EffectSound_Hander.sendMessage(msg);
@@ -600,8 +600,7 @@ public class Natives
 	
 	private static int EffectSound_PlayTime_Get( String Path )
 	{
-		int play_time = BpEffectSound.GetInstance().PlayTime_Get(Path);
-		return play_time;
+		return BpEffectSound.GetInstance().PlayTime_Get(Path);
 	}
 
 	// Sound ==============================================================
@@ -705,14 +704,12 @@ public class Natives
 
 	private static String DeviceName_Get()
 	{
-		String info = android.os.Build.MODEL;
-		return info;
+		return android.os.Build.MODEL;
 	}
 
 	private static String DeviceVersion_Get()
 	{
-		String info = android.os.Build.VERSION.RELEASE;
-		return info;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	private static boolean IsInternetConnectable()
@@ -847,54 +844,43 @@ public class Natives
 	private static long BpSystem_Memory_GetFree()
 	{
 		long nMemoryByte = 0;
-		long resultFreeMemorySize = 0;
 
 		Runtime runtime = Runtime.getRuntime();
 		MainActivity.JAVALOG("### getRuntime FreeMemory : " +runtime.freeMemory());
 		MainActivity.JAVALOG("### getNativeHeapFreeSize : " +android.os.Debug.getNativeHeapFreeSize());
 
 		// 1024이 K, 1024 K 가 메가
-		nMemoryByte = (long)android.os.Debug.getNativeHeapFreeSize();
+		nMemoryByte = android.os.Debug.getNativeHeapFreeSize();
 
-		resultFreeMemorySize = nMemoryByte;
-
-		return resultFreeMemorySize;
+		return nMemoryByte;
 	}
 
 	private static long BpSystem_Memory_GetUsed()
 	{
 		long nMemoryByte = 0;
 
-		long resultUsedMemorySize = 0;
-
 		Runtime runtime = Runtime.getRuntime();
 		MainActivity.JAVALOG("### getRuntime TotalMemory : " +runtime.totalMemory());
 		MainActivity.JAVALOG("### getNativeHeapAllocatedSize : " +android.os.Debug.getNativeHeapAllocatedSize());
 
 		// 1024이 K, 1024 K 가 메가
-		nMemoryByte = (long)android.os.Debug.getNativeHeapAllocatedSize();
+		nMemoryByte = android.os.Debug.getNativeHeapAllocatedSize();
 
-		resultUsedMemorySize = nMemoryByte;
-
-		return resultUsedMemorySize;
+		return nMemoryByte;
 	}
 
 	private static long BpSystem_Memory_GetReal()
 	{
 		long nMemoryByte = 0;
 
-		long resultRealMemorySize = 0;
-
 		Runtime runtime = Runtime.getRuntime();
 		MainActivity.JAVALOG("### getRuntime MaxMemory : " +runtime.maxMemory());
 		MainActivity.JAVALOG("### getNativeHeapSize : " +android.os.Debug.getNativeHeapSize());
 
 		// 1024이 K, 1024 K 가 메가
-		nMemoryByte = (long)android.os.Debug.getNativeHeapSize();
+		nMemoryByte = android.os.Debug.getNativeHeapSize();
 
-		resultRealMemorySize = nMemoryByte;
-
-		return resultRealMemorySize;
+		return nMemoryByte;
 	}
 
 	private static long BpSystem_Storage_GetFreeSpace_Get()
@@ -1091,13 +1077,11 @@ public class Natives
 		int offset;
 		int offset2;
 
-		int w2 = w;
-
 		for (int i=0; i<h; i++) {
 			offset= i*w;
 			// glReadPixels returns rows from the bottom up, so row i is written to row h-i-1. This
 			// flips the image upright for the Bitmap.
-			offset2 = (h-i-1)*w2;
+			offset2 = (h-i-1)*w;
 			for (int j=0; j<w; j++) {
 
 				// buffer는 ABGR 포맷으로 작성되어 있음.. 이를 ARGB 형식으로 변경해주어야한다.
@@ -1113,8 +1097,7 @@ public class Natives
 		// ARGB_8888 matches the 4-bytes-per-pixel copy below.
 		Bitmap bm = Bitmap.createBitmap(bitmapBuffer, w, h, Bitmap.Config.ARGB_8888 );
 
-		ByteBuffer by = null;
-		by = ByteBuffer.allocate(bm.getHeight()*bm.getWidth()*4); // RGBA
+		ByteBuffer by = ByteBuffer.allocate(bm.getHeight()*bm.getWidth()*4); // RGBA
 		bm.copyPixelsToBuffer( by );
 		return by.array();
 	}
