@@ -21,7 +21,7 @@ public final class DeviceIds {
         return androidId;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         if (macAddress == null) {
             boolean permission = (PackageManager.PERMISSION_GRANTED == Core.getInstance().getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE));
             // Without the permission the result stays null and uncached, so every call checks

@@ -52,7 +52,7 @@ public final class ImageLoadTask extends AsyncTask {
         return this.state;
     }
 
-    public final void logImpression2() {
+    public final void logImpression() {
         GreeServiceTracker.getInstance().logImpression(this.buttonData.getCampaignId(),
                                                        buttonData.getAdId(),
                                                        buttonData.getInstiId());
@@ -70,15 +70,15 @@ public final class ImageLoadTask extends AsyncTask {
             // ArrayIndexOutOfBoundsException, which is not caught here.
             ButtonData buttonData = data[0];
             this.buttonData = buttonData;
-            int buttonPOS = buttonData.getCampaignId();
-            // An index of -1 means there is nothing to show, so onPostExecute reports an error.
-            if (buttonPOS == -1) {
+            int campaignId = buttonData.getCampaignId();
+            // A campaign id of -1 means there is nothing to show, so onPostExecute reports an error.
+            if (campaignId == -1) {
                 return null;
             }
 
             Context context = GreeServiceTracker.getInstance().getActivity();
             try {
-                String imageURL = buttonData.getButtonUrl(buttonPOS);
+                String imageURL = buttonData.getButtonUrl(campaignId);
 
                 if (imageURL == null) {
                     Log.e("TrackerLog", "URL is null.");
@@ -122,7 +122,7 @@ public final class ImageLoadTask extends AsyncTask {
                                                      "/btn_cache.png");
                     this.buttonBitmap = button;
                 }
-                InterstitialView.setFrameOffset(buttonData.getFrameOffset(buttonPOS));
+                InterstitialView.setFrameOffset(buttonData.getFrameOffset(campaignId));
             } catch (IOException e) {
                 int id = context.getResources().getIdentifier(
                         "net_talveren_android_tracker_btn", "drawable",
@@ -134,7 +134,7 @@ public final class ImageLoadTask extends AsyncTask {
 
             try {
                 this.frameDrawable =
-                        NinePatchLoader.load(buttonData.getFrameUrl(buttonPOS), context);
+                        NinePatchLoader.load(buttonData.getFrameUrl(campaignId), context);
             } catch (IOException e) {
                 int id = context.getResources()
                         .getIdentifier("net_talveren_android_tracker_frame",
@@ -157,7 +157,7 @@ public final class ImageLoadTask extends AsyncTask {
                         ninePatchChunk.padding, null);
             }
 
-            String urlstr = buttonData.getSrc(buttonPOS);
+            String urlstr = buttonData.getSrc(campaignId);
             Bitmap advertisement;
             if (urlstr == null) {
                 Log.e("TrackerLog", "URL is null.");

@@ -14,6 +14,6 @@ final class ShowButtonRunnable implements Runnable {
      * current interstitial's load task.
      */
     public final void run() {
-        GreeServiceTracker.getInstance().getInterstitial().showTask.logImpression2();
+        GreeServiceTracker.getInstance().getInterstitial().showTask.logImpression();
     }
 }
