@@ -204,7 +204,7 @@ public class BpAudioTrack
 		Iterator<Entry<String, BpAudioTrackClip>> it = m_AudioTrackClips.entrySet().iterator();
 		while( it.hasNext() )
 		{
-	        Map.Entry<String, BpAudioTrackClip> pairs = (Map.Entry<String, BpAudioTrackClip>)it.next();
+	        Map.Entry<String, BpAudioTrackClip> pairs = it.next();
 	        pairs.getValue().ResumeFromBackground();
 	    }
 	}
@@ -249,7 +249,7 @@ public class BpAudioTrack
 		Iterator<Entry<String, BpAudioTrackClip>> it = m_AudioTrackClips.entrySet().iterator();
 		while( it.hasNext() )
 		{
-	        Map.Entry<String, BpAudioTrackClip> pairs = (Map.Entry<String, BpAudioTrackClip>)it.next();
+	        Map.Entry<String, BpAudioTrackClip> pairs = it.next();
 	        pairs.getValue().SuspendToBackground();
 	    }
 	}
