@@ -492,8 +492,8 @@ public class Natives
 	
 	private static void EffectSound_LoadWithExtraPath( String Path, String extraPath, boolean checkFileInOtherDirectory, float volumeFactor, int dwFinishCBParam, int loadSize)
 	{
-		// The extra-path load expects six entries: path, extra path, search flag, volume, finish param, load
-		// size.
+		// The extra-path load expects six entries: path, extra path, search flag, volume, finish
+		// param, load size.
 		Object[] obj = new Object[6];
 		obj[0] = Path;
 		obj[1] = extraPath;
